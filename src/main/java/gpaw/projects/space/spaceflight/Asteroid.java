@@ -15,7 +15,7 @@ import java.io.IOException;
 
 //Class for asteroids
 
-public class Asteroid extends CelestialBody {
+public class Asteroid extends CelestialBody implements Constants {
 	public Polyline asteroidObject = null;		//object for the graphics
 	public SimpleVector[] positionVector;	//vector of the object position for the openGL interface 
 
