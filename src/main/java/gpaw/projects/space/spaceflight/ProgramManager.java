@@ -214,9 +214,9 @@ public class ProgramManager {
 	public void draw() {
 		newTime = System.currentTimeMillis();
 		// The frame rate is smoothed by averaging with the previous value. A 20 ms frame gives 50,
-		// and with a previous value of 100 that makes 75. The division is in double, so a zero
-		// interval gives infinity instead of throwing.
-		double newFps = 1000.0 / (newTime - oldTime) ;
+		// and with a previous value of 100 that makes 75. A zero interval counts as 1 ms, since an
+		// infinite value would stay in the average and stop every fade.
+		double newFps = 1000.0 / Math.max(1, newTime - oldTime) ;
 		fps = (fps + newFps) / 2;
 		if(!insufficientMemory) {
 			if(currentScreen == 0) {

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class SpaceFlightActivity extends Activity {
 	private GLSurfaceView glView = null;
-	private final ProgramManager programManager = new ProgramManager();
+	final ProgramManager programManager = new ProgramManager();
 
 	final GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
