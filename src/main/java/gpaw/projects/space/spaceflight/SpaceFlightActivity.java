@@ -49,6 +49,12 @@ public class SpaceFlightActivity extends Activity {
 		return true;
 	}
 
+	/** Back leads to the main menu, whose Start button then resumes the screen left. */
+	@Override
+	public void onBackPressed() {
+		ProgramManager.nextScreen = 0;
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

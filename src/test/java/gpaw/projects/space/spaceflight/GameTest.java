@@ -6,6 +6,8 @@ import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.threed.jpct.Interact2D;
+import com.threed.jpct.SimpleVector;
 import com.threed.jpct.TextureManager;
 
 import org.junit.Before;
@@ -83,6 +85,32 @@ public abstract class GameTest {
 		fail("screen " + screen + " not reached; showing " + ProgramManager.currentScreen);
 	}
 
+	Universe universe() {
+		return ProgramManager.universe;
+	}
+
+	SimpleVector onScreen(SimpleVector position) {
+		return Interact2D.project3D2D(universe().spaceCamera.camera, ProgramManager.fb, position);
+	}
+
+	/** Opens the star map and moves in from the far view to where the stars are apart. */
+	void openStarMapNearTheSun() {
+		tap(1000, 190);
+		waitForScreen(1);
+		tap(640, 360);
+		frames(140);
+		pinch(400, 220, 121);
+		frames(3);
+	}
+
+	void selectStar(int index) {
+		SimpleVector star = onScreen(universe().stars[index].referencedPosition);
+		tap(star.x + 4, star.y - 4);
+		frames(40);
+		tap(100, 690);
+		waitForScreen(2);
+	}
+
 	void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -93,5 +121,44 @@ public abstract class GameTest {
 	void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A one-finger drag that lasts longer than a tap, moving in ten steps. */
+	void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		frames(15);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	/** A two-finger pinch around the screen centre, the fingers' spacing going through the steps. */
+	void pinch(float... spacings) {
+		touch(MotionEvent.ACTION_DOWN, 640 - spacings[0] / 2, 360);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), spacings[0]);
+		for (float spacing : spacings) {
+			twoFingers(MotionEvent.ACTION_MOVE, spacing);
+			frames(1);
+		}
+		twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), spacings[spacings.length - 1]);
+		touch(MotionEvent.ACTION_UP, 640 - spacings[spacings.length - 1] / 2, 360);
+	}
+
+	private void twoFingers(int action, float spacing) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 640 + (i == 0 ? -spacing / 2 : spacing / 2);
+			coords[i].y = 360;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		controller.get().onTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -1,0 +1,88 @@
+package gpaw.projects.space.spaceflight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.threed.jpct.SimpleVector;
+
+import org.junit.Test;
+
+/** The star map (screen 1) and the star systems (screen 2) it leads to. */
+public class StarMapTest extends GameTest {
+	@Test
+	public void startOpensTheStarMapAndStartAgainResumesIt() {
+		tap(1000, 190);
+		waitForScreen(1);
+		assertEquals(4, universe().nstars);
+		assertEquals("Sun", universe().stars[0].name);
+		assertEquals("Epsilon Eridani", universe().stars[3].name);
+		assertEquals("Resume", ProgramManager.menuItems.startButton.getText());
+		controller.get().onBackPressed();
+		waitForScreen(0);
+		tap(1000, 190);
+		waitForScreen(1);
+	}
+
+	@Test
+	public void tapTargetsAStarASecondTapMovesInDragTurnsAndPinchZooms() {
+		openStarMapNearTheSun();
+		double distance = universe().spaceCamera.distanceFromTarget;
+		assertTrue(distance > 20 && distance < 60);
+		SimpleVector star = onScreen(universe().stars[1].referencedPosition);
+		tap(star.x + 4, star.y + 4);
+		frames(40);
+		assertEquals(1, universe().targetStarIndex);
+		assertEquals(1, ProgramManager.newSelectedStarsystem);
+		SimpleVector centre = onScreen(universe().stars[1].referencedPosition);
+		assertEquals(640, centre.x, 1);
+		assertEquals(360, centre.y, 1);
+
+		tap(640, 360);
+		frames(140);
+		assertEquals(1.05, universe().spaceCamera.distanceFromTarget, 0.01);
+
+		double azimuth = universe().spaceCamera.angle_az;
+		drag(400, 360, 700, 360);
+		assertNotEquals(azimuth, universe().spaceCamera.angle_az, 0.1);
+
+		pinch(400, 220);
+		assertEquals(1.05 * 6, universe().spaceCamera.distanceFromTarget, 0.2);
+	}
+
+	@Test
+	public void timeSliderSetsTheSpeedAndReverseFlipsTheClock() {
+		tap(1000, 190);
+		waitForScreen(1);
+		tap(1279, 20);
+		assertEquals(100000000, ProgramManager.timeSpeed);
+		long time = ProgramManager.time;
+		frames(10);
+		assertTrue(ProgramManager.time - time > 100000000L * 100);
+		tap(36, 85);
+		assertEquals(-1, ProgramManager.timeDirection);
+		time = ProgramManager.time;
+		frames(10);
+		assertTrue(ProgramManager.time < time - 100000000L * 100);
+		tap(2, 20);
+		assertEquals(1, ProgramManager.timeSpeed);
+	}
+
+	@Test
+	public void selectLoadsTheTargetSystemAndAnotherStarReplacesIt() {
+		openStarMapNearTheSun();
+		selectStar(3);
+		SolarSystem system = ProgramManager.solarSystem;
+		assertEquals("Epsilon Eridani", system.name);
+		assertEquals(2, system.stars[0].nplanets);
+		assertEquals(4, system.nasteroids);
+
+		tap(72, 650);
+		waitForScreen(1);
+		selectStar(1);
+		assertNotEquals(system, ProgramManager.solarSystem);
+		assertEquals("Alpha Centauri", ProgramManager.solarSystem.name);
+		assertEquals(2, ProgramManager.solarSystem.nstars);
+		assertEquals("Alpha Centauri Bb", ProgramManager.solarSystem.stars[1].planets[0].name);
+	}
+}
