@@ -1,5 +1,6 @@
 package gpaw.projects.space.spaceflight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.opengl.GLSurfaceView;
@@ -97,18 +98,50 @@ public abstract class GameTest {
 	void openStarMapNearTheSun() {
 		tap(1000, 190);
 		waitForScreen(1);
+		moveInOnTheSunAndBackOut();
+	}
+
+	void moveInOnTheSunAndBackOut() {
 		tap(640, 360);
 		frames(140);
 		pinch(400, 220, 121);
 		frames(3);
 	}
 
-	void selectStar(int index) {
+	/** Targets the star with a tap on it and presses Select, which leads to the given screen. */
+	void selectStar(int index, int screen) {
 		SimpleVector star = onScreen(universe().stars[index].referencedPosition);
-		tap(star.x + 4, star.y - 4);
+		tap(star.x, star.y);
 		frames(40);
+		assertEquals(index, universe().targetStarIndex);
+		tap(100, 690);
+		waitForScreen(screen);
+	}
+
+	SolarSystem system() {
+		return ProgramManager.solarSystem;
+	}
+
+	void tapOn(CelestialBody body) {
+		SimpleVector point = Interact2D.project3D2D(system().spaceCamera.camera, ProgramManager.fb, body.referencedPosition);
+		tap(point.x + 3, point.y + 3);
+		frames(40);
+	}
+
+	/** Opens the Sun's system from the star map and moves in on Earth. */
+	void moveInOnEarth() {
+		tap(1000, 190);
+		waitForScreen(1);
 		tap(100, 690);
 		waitForScreen(2);
+		assertEquals("Sun", system().spaceCamera.target.name);
+		pinch(200, 380, 720, 1300);
+		tapOn(system().planets[2]);
+		assertEquals("Earth", system().spaceCamera.target.name);
+		assertEquals(2, ProgramManager.selectedPlanet);
+		tap(640, 360);
+		frames(140);
+		assertEquals(4 * system().planets[2].radius, system().spaceCamera.distanceFromTarget, 0.01);
 	}
 
 	void touch(int action, float x, float y) {

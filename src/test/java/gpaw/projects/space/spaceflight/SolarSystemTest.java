@@ -7,39 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.threed.jpct.Interact2D;
-import com.threed.jpct.SimpleVector;
-
 import org.junit.Test;
 
 /** A star system (screen 2): picking bodies, the camera, time, names and the info screen. */
 public class SolarSystemTest extends GameTest {
-	private SolarSystem system() {
-		return ProgramManager.solarSystem;
-	}
-
-	private void tapOn(CelestialBody body) {
-		SimpleVector point = Interact2D.project3D2D(system().spaceCamera.camera, ProgramManager.fb, body.referencedPosition);
-		tap(point.x + 3, point.y + 3);
-		frames(40);
-	}
-
-	/** Opens the Sun's system from the star map and moves in on Earth. */
-	private void moveInOnEarth() {
-		tap(1000, 190);
-		waitForScreen(1);
-		tap(100, 690);
-		waitForScreen(2);
-		assertEquals("Sun", system().spaceCamera.target.name);
-		pinch(200, 380, 720, 1300);
-		tapOn(system().planets[2]);
-		assertEquals("Earth", system().spaceCamera.target.name);
-		assertEquals(2, ProgramManager.selectedPlanet);
-		tap(640, 360);
-		frames(140);
-		assertEquals(4 * system().planets[2].radius, system().spaceCamera.distanceFromTarget, 0.01);
-	}
-
 	@Test
 	public void tapsPickBodiesAndMoveInWhileDragAndPinchMoveTheCamera() {
 		moveInOnEarth();
@@ -91,7 +62,7 @@ public class SolarSystemTest extends GameTest {
 	@Test
 	public void infoWithoutAFileShowsTheStarsClassPicture() {
 		openStarMapNearTheSun();
-		selectStar(3);
+		selectStar(3, 2);
 		assertEquals("Epsilon Eridani", system().spaceCamera.target.name);
 		tap(1208, 224);
 		waitForScreen(7);

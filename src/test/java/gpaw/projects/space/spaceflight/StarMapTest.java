@@ -71,7 +71,7 @@ public class StarMapTest extends GameTest {
 	@Test
 	public void selectLoadsTheTargetSystemAndAnotherStarReplacesIt() {
 		openStarMapNearTheSun();
-		selectStar(3);
+		selectStar(3, 2);
 		SolarSystem system = ProgramManager.solarSystem;
 		assertEquals("Epsilon Eridani", system.name);
 		assertEquals(2, system.stars[0].nplanets);
@@ -79,7 +79,7 @@ public class StarMapTest extends GameTest {
 
 		tap(72, 650);
 		waitForScreen(1);
-		selectStar(1);
+		selectStar(1, 2);
 		assertNotEquals(system, ProgramManager.solarSystem);
 		assertEquals("Alpha Centauri", ProgramManager.solarSystem.name);
 		assertEquals(2, ProgramManager.solarSystem.nstars);
