@@ -34,6 +34,8 @@ public class StarMapTest extends GameTest {
 		frames(40);
 		assertEquals(1, universe().targetStarIndex);
 		assertEquals(1, ProgramManager.newSelectedStarsystem);
+		double lightYears = universe().stars[1].position.length();
+		assertEquals(lightYears * 9.4607304725808e15 / 2.99792458e8, (ProgramManager.time - ProgramManager.localTime) / 1000.0, 1e5);
 		SimpleVector centre = onScreen(universe().stars[1].referencedPosition);
 		assertEquals(640, centre.x, 1);
 		assertEquals(360, centre.y, 1);
@@ -47,6 +49,8 @@ public class StarMapTest extends GameTest {
 		assertNotEquals(azimuth, universe().spaceCamera.angle_az, 0.1);
 
 		pinch(400, 220);
+		assertEquals(1.05 * 6, universe().spaceCamera.distanceFromTarget, 0.2);
+		pinch(400, 150);
 		assertEquals(1.05 * 6, universe().spaceCamera.distanceFromTarget, 0.2);
 	}
 
