@@ -1,6 +1,7 @@
 package gpaw.projects.space.spaceflight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.opengl.GLSurfaceView;
@@ -142,6 +143,20 @@ public abstract class GameTest {
 		tap(640, 360);
 		frames(140);
 		assertEquals(4 * system().planets[2].radius, system().spaceCamera.distanceFromTarget, 0.01);
+	}
+
+	/** The time slider at its right end (10^8) and the reverse button below its left end. */
+	void timeRunsAtTheSlidersSpeedAndReverseTurnsItBack() {
+		tap(1279, 20);
+		assertEquals(100000000, ProgramManager.timeSpeed);
+		long time = ProgramManager.time;
+		frames(10);
+		assertTrue(ProgramManager.time - time > 100000000L * 100);
+		tap(36, 85);
+		assertEquals(-1, ProgramManager.timeDirection);
+		time = ProgramManager.time;
+		frames(10);
+		assertTrue(ProgramManager.time < time - 100000000L * 100);
 	}
 
 	void touch(int action, float x, float y) {

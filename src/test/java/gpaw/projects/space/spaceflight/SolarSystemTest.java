@@ -30,13 +30,7 @@ public class SolarSystemTest extends GameTest {
 	@Test
 	public void timeSliderReverseNamesAndGalaxyButtonWork() {
 		moveInOnEarth();
-		tap(1279, 20);
-		assertEquals(100000000, ProgramManager.timeSpeed);
-		long time = ProgramManager.time;
-		frames(10);
-		assertTrue(ProgramManager.time - time > 100000000L * 100);
-		tap(36, 85);
-		assertEquals(-1, ProgramManager.timeDirection);
+		timeRunsAtTheSlidersSpeedAndReverseTurnsItBack();
 
 		tap(640, 715);
 		assertFalse(ProgramManager.showHUD);

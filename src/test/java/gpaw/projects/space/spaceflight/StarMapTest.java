@@ -58,16 +58,7 @@ public class StarMapTest extends GameTest {
 	public void timeSliderSetsTheSpeedAndReverseFlipsTheClock() {
 		tap(1000, 190);
 		waitForScreen(1);
-		tap(1279, 20);
-		assertEquals(100000000, ProgramManager.timeSpeed);
-		long time = ProgramManager.time;
-		frames(10);
-		assertTrue(ProgramManager.time - time > 100000000L * 100);
-		tap(36, 85);
-		assertEquals(-1, ProgramManager.timeDirection);
-		time = ProgramManager.time;
-		frames(10);
-		assertTrue(ProgramManager.time < time - 100000000L * 100);
+		timeRunsAtTheSlidersSpeedAndReverseTurnsItBack();
 		tap(2, 20);
 		assertEquals(1, ProgramManager.timeSpeed);
 	}
