@@ -137,6 +137,8 @@ public class SpaceshipTest extends GameTest {
 		frames(3);
 		assertEquals(-1, universe().targetStarIndex);
 		assertTrue(ProgramManager.timeDilation > 0);
+		framesUntil(() -> ProgramManager.date.getTime() > ship().captureDate.getTime() - 400L * 86400000, 400);
+		tap(1110, 20);
 		framesUntil(() -> ProgramManager.date.getTime() > ship().captureDate.getTime() - 30L * 86400000, 400);
 		tap(795, 20);
 		selectStar(1, 2);
