@@ -201,7 +201,14 @@ public class ProgramManager {
 		initialized = true;
 	}
 	
+	/**
+	 * Writes the heap in use and the heap limit in small type at the bottom right corner.
+	 */
 	public void showMemoryUsage(FrameBuffer fb) {
+		Runtime runtime = Runtime.getRuntime();
+		String usage = String.format("Memory: %.1f/%.0f MB", (runtime.totalMemory() - runtime.freeMemory()) / 1048576.0, maxHeapSize / 1048576.0);
+		Rectangle bounds = fontSubindex.getStringBounds(usage, null);
+		fontSubindex.blitString(fb, usage, fb.getWidth() - bounds.width - 2, fb.getHeight() - 2, 100, RGBColor.WHITE);
 	}
 	
 	/**
