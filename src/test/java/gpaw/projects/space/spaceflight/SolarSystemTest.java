@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -62,5 +63,17 @@ public class SolarSystemTest extends GameTest {
 		waitForScreen(7);
 		assertNull(ProgramManager.description[0]);
 		assertNotNull(ProgramManager.textureInfo);
+	}
+
+	@Test
+	public void tapsInAMultipleStarPickItsStarsOrTheirBarycentre() {
+		openStarMapNearTheSun();
+		selectStar(1, 2);
+		assertSame(system().barycenter, system().spaceCamera.target);
+		pinch(400, 220);
+		tapOn(system().stars[0]);
+		assertEquals("Alpha Centauri A", system().spaceCamera.target.name);
+		tapOn(system().barycenter);
+		assertSame(system().barycenter, system().spaceCamera.target);
 	}
 }
