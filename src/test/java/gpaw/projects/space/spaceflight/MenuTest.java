@@ -15,6 +15,9 @@ public class MenuTest extends GameTest {
 		assertEquals("Earth_HD", ProgramManager.mainMenuSystem.spaceCamera.target.name);
 		assertEquals("Start", ProgramManager.menuItems.startButton.getText());
 		assertTrue(programManager().mediaPlayer.isPlaying());
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		assertFalse(Double.isInfinite(ProgramManager.fps));
 	}
 
 	@Test
