@@ -31,6 +31,7 @@ public class AGLFont {
 	private final int ascent;
 	private final int[] glyphX = new int[GLYPHS.length()];
 	private final int[] glyphWidth = new int[GLYPHS.length()];
+	private final float[] glyphAdvance = new float[GLYPHS.length()];
 	private final Texture texture;
 
 	public AGLFont(Paint typePaint) {
@@ -42,7 +43,8 @@ public class AGLFont {
 		int x = 0;
 		for (int i = 0; i < GLYPHS.length(); i++) {
 			glyphX[i] = x;
-			glyphWidth[i] = (int) Math.ceil(paint.measureText(GLYPHS, i, i + 1));
+			glyphAdvance[i] = paint.measureText(GLYPHS, i, i + 1);
+			glyphWidth[i] = (int) Math.ceil(glyphAdvance[i]);
 			x += glyphWidth[i] + 1;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, x), fontHeight, Bitmap.Config.ARGB_8888);
@@ -74,8 +76,10 @@ public class AGLFont {
 			if (glyph >= 0) {
 				fb.blit(texture, glyphX[glyph], 0, (int) penX, y - ascent, glyphWidth[glyph], fontHeight,
 						glyphWidth[glyph], fontHeight, transparency, false, color);
+				penX += glyphAdvance[glyph];
+			} else {
+				penX += paint.measureText(s, i, i + 1);
 			}
-			penX += paint.measureText(s, i, i + 1);
 		}
 	}
 }
