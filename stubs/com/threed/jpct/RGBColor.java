@@ -9,7 +9,6 @@ public class RGBColor {
 	private int red;
 	private int green;
 	private int blue;
-	private int alpha = 255;
 
 	public RGBColor(int red, int green, int blue) {
 		setTo(red, green, blue, 255);
@@ -19,7 +18,6 @@ public class RGBColor {
 		this.red = red;
 		this.green = green;
 		this.blue = blue;
-		this.alpha = alpha;
 	}
 
 	public int getRed() {

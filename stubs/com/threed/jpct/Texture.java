@@ -1,4 +1,4 @@
-// Stand-in for jPCT-AE's Texture: it keeps the picture's size; nothing is uploaded.
+// Stand-in for jPCT-AE's Texture: it keeps the picture's size; no pixels are kept or uploaded.
 package com.threed.jpct;
 
 import android.graphics.Bitmap;
@@ -7,10 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.threed.jpct.util.BitmapHelper;
 
 public class Texture {
-	private static boolean keepPixels = true;
 	private final int width;
 	private final int height;
-	private Bitmap pixels;
 
 	public Texture(Bitmap image) {
 		this(image, false);
@@ -19,7 +17,6 @@ public class Texture {
 	public Texture(Bitmap image, boolean useAlpha) {
 		width = image.getWidth();
 		height = image.getHeight();
-		pixels = keepPixels ? image : null;
 	}
 
 	public Texture(Drawable image, boolean useAlpha) {
@@ -27,7 +24,6 @@ public class Texture {
 	}
 
 	public static void defaultToKeepPixels(boolean keep) {
-		keepPixels = keep;
 	}
 
 	public int getWidth() {
@@ -39,6 +35,5 @@ public class Texture {
 	}
 
 	public void compress() {
-		pixels = null;
 	}
 }
