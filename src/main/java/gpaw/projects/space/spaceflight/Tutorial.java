@@ -64,6 +64,8 @@ public class Tutorial {
 	
 	public void loadSlide(){
 		
+		if(buffreader == null)
+			return;
 		try{
 			boolean endOfSlide = false;
 			linesOfText = 0;
@@ -102,7 +104,7 @@ public class Tutorial {
 	
 	public void endTutorial(){
 		
-		// After this, a further loadSlide call fails because buffreader is null.
+		// A further loadSlide call, from a tap while the screen fades out, finds buffreader null and does nothing.
 		inputreader = null;
 		buffreader = null;		
 		try{

@@ -23,7 +23,7 @@ public class TutorialTest extends GameTest {
 	}
 
 	@Test
-	public void tapsStepThroughTheSlidesAndTheEndReturnsToTheMenu() {
+	public void tapsStepThroughTheSlidesAndTheEndReturnsToTheMenuEvenWithAnExtraTap() {
 		tap(1000, 330);
 		waitForScreen(8);
 		tap(1000, 190);
@@ -35,6 +35,13 @@ public class TutorialTest extends GameTest {
 		frames(5);
 		assertEquals(9, ProgramManager.currentScreen);
 		tap(640, 360);
+		tap(640, 360);
+		assertEquals(9, ProgramManager.currentScreen);
 		waitForScreen(0);
+		tap(1000, 330);
+		waitForScreen(8);
+		tap(1000, 190);
+		waitForScreen(9);
+		assertEquals(4, ProgramManager.tutorial.linesOfText);
 	}
 }
