@@ -576,8 +576,8 @@ public class CelestialBody {
 			name = buffreader.readLine();
 			nameWithReplacedCharacters = name.replace(" ", "_").replace("-", "_").replace("'", "");
 			
-			// The color is packed as red*65536 + green*256 + blue. The arguments are passed to
-			// setTo in blue, green, red order.
+			// The color is packed as for planets, red + green*256 + blue*65536, so the value
+			// named blue below is the red channel and setTo gets red, green, blue in that order.
 			int colorTmp = Integer.valueOf(buffreader.readLine());
 	        int blue = colorTmp%256;
 			int green = (colorTmp/256)%256;
@@ -926,7 +926,7 @@ public class CelestialBody {
     	// while argPeriapsis is 0, as loadSatelliteData sets it.
     	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*cosAscDeltaW);
     	dR = semimajorAxis*dTrueAnomaly*(1 - eccentricity*eccentricity)*eccentricity*
-    				-sinAscDeltaW/(1 + eccentricity*cosAscDeltaW);
+    				sinAscDeltaW/Math.pow(1 + eccentricity*cosAscDeltaW, 2);
     	
     	orbitalSpeed.x = (float) (enneg*(cosAscendingNode*(-sinAscDeltaW*dTrueAnomaly) 
     						- sinAscendingNode*cosAscDeltaW*dTrueAnomaly*cosInclination)

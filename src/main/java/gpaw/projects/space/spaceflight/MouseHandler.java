@@ -196,7 +196,7 @@ public class MouseHandler {
 					// For example, a 50 px drag to the right gives touchTurn -0.25.
 					touchTurn = xd / -200f;
 					touchTurnUp = yd / -200f;
-					if (System.currentTimeMillis() - timeLastAction > TIME_DRAG && touchTurn != 0 || touchTurnUp != 0) {
+					if (System.currentTimeMillis() - timeLastAction > TIME_DRAG && (touchTurn != 0 || touchTurnUp != 0)) {
 						ProgramManager.solarSystem.spaceCamera.rotateCamera(touchTurnUp, touchTurn);
 						touchTurn = 0;
 						touchTurnUp = 0;
@@ -401,7 +401,7 @@ public class MouseHandler {
 					ypos = me.getY();
 					touchTurn = xd / -200f;
 					touchTurnUp = yd / -200f;
-					if (System.currentTimeMillis() - timeLastAction > TIME_DRAG && touchTurn != 0 || touchTurnUp != 0) {
+					if (System.currentTimeMillis() - timeLastAction > TIME_DRAG && (touchTurn != 0 || touchTurnUp != 0)) {
 						ProgramManager.universe.spaceCamera.rotateCamera(touchTurnUp, touchTurn);
 						touchTurn = 0;
 						touchTurnUp = 0;

@@ -569,8 +569,8 @@ public class ProgramManager {
 			// use frame timing.
 			oldTime = newTime;
 				
-			// Music is restarted every frame while it is enabled and stopped, so it also resumes
-			// after stop().
+			// Music is restarted every frame while it is enabled and not playing, so it also resumes
+			// after stop(), which pauses it.
 			if(!mediaPlayer.isPlaying() && music_on) {
 				mediaPlayer.start();
 			}
@@ -597,7 +597,7 @@ public class ProgramManager {
 	 */
 	public void stop() {
 		if(mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 		}
 		mainMenuLoaded = false;
 		if(solarSystemLoaded) {
@@ -817,7 +817,11 @@ public class ProgramManager {
 		mainMenuSystem.spaceCamera.cameraOffset.y =  (float) (-mainMenuSystem.spaceCamera.target.radius * 0.3);
 		mainMenuLoaded = true;
 		
-		// Music starts when the menu loads. Looping is turned on after start.
+		// Music starts when the menu loads, in a new player that replaces the one from an earlier
+		// load. Looping is turned on after start.
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(context, R.raw.frozen_star);
 		mediaPlayer.start();
 		mediaPlayer.setLooping(true);

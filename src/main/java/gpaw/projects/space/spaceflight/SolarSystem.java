@@ -212,9 +212,7 @@ public class SolarSystem {
 					stars[s].planets[p].loadPlanetData(buffreader, stars[s]);
 					stars[s].planets[p].loadPlanetObject(context, world);
 
-					// This check repeats the star distance rather than the planet's, so planets of
-					// a star do not widen max_distance.
-					if(stars[s].position.distance(barycenter.position) > max_distance) max_distance = stars[s].position.distance(barycenter.position);
+					if(stars[s].planets[p].position.distance(barycenter.position) > max_distance) max_distance = stars[s].planets[p].position.distance(barycenter.position);
 					
 					stars[s].planets[p].calculateAbsoluteMagnitude(stars[s]);
 					for(int m=0; m<stars[s].planets[p].nsatellites; m++){
@@ -292,6 +290,7 @@ public class SolarSystem {
 					
 					asteroidIndex++;				
 				}
+				buffreader.close();
 			}catch (IOException e) {
 				System.out.println(e.getMessage());
 			}
@@ -591,10 +590,7 @@ public class SolarSystem {
 				    		if(dist < minDist) {
 				    			minDist = dist;
 				    			newTarget = stars[s].planets[p];
-				    			// For star planets this stores the index within that star, not the
-				    			// running planetIndex, so with several stars the index is
-				    			// ambiguous.
-				    			ProgramManager.selectedPlanet = p;
+				    			ProgramManager.selectedPlanet = stars[s].planets[p].objectIndex;
 				    		}
 				    	}						
 					}					
@@ -615,7 +611,7 @@ public class SolarSystem {
 			    		if(dist < minDist) {
 			    			minDist = dist;
 			    			newTarget = planets[p];
-			    			ProgramManager.selectedPlanet = p;
+			    			ProgramManager.selectedPlanet = planets[p].objectIndex;
 			    		}
 			    	}				
 				}
@@ -1088,7 +1084,7 @@ public class SolarSystem {
 		
 		// Magnitude -2 or dimmer keeps full 255; each magnitude brighter takes away 10, so
 		// magnitude -27.5 or brighter gives 0.
-		skyboxIllumination = Math.max(0, (int)(10*(2+brigtestObjectMagnitude))+255);		
+		skyboxIllumination = Math.min(255, Math.max(0, (int)(10*(2+brigtestObjectMagnitude))+255));		
 		worldSkybox.setAmbientLight(skyboxIllumination, skyboxIllumination, skyboxIllumination);
 	}
 		
@@ -1711,9 +1707,9 @@ public class SolarSystem {
 		for(int a=0; a<nasteroids; a++) 
     		world.removePolyline(asteroids[a].asteroidObject);
 		
-		// Only the main and skybox worlds are disposed; the HUD world stays.
 		world.dispose();
 		worldSkybox.dispose();
+		worldHUD.dispose();
 		System.gc();
 	}
 	

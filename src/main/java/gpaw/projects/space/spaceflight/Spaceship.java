@@ -1137,7 +1137,7 @@ public class Spaceship
 						- (long) (3.0570322995110462E10 * Utils.asinh((t_acc - t) * 9.80665 / 2.99792458E08));
 			} else {
 				// beyond arrival date
-				starshipElapsedTime = starshipTravelTime + t_long;
+				starshipElapsedTime = starshipTravelTime + t_long - (starmapTrajectory.endDate.getTime() - starmapTrajectory.startDate.getTime());
 			}
 		}
 

@@ -498,7 +498,7 @@ public class SpaceshipTrajectory {
 			double dTrueAnomaly = Math.sqrt(eccDifference)*dEccentricAnomaly
 									/(Math.pow(Math.cos(eccentricAnomaly/2), 2) + Math.pow(Math.sin(eccentricAnomaly/2), 2)*eccDifference);
 							
-			double dR = semimajorAxis * (dTrueAnomaly)*(1.0 - eccentricity*eccentricity)*eccentricity*(-Math.sin(trueAnomaly))/(1 + eccentricity * Math.cos(trueAnomaly));
+			double dR = semimajorAxis * (dTrueAnomaly)*(1.0 - eccentricity*eccentricity)*eccentricity*(-Math.sin(trueAnomaly))/Math.pow(1 + eccentricity * Math.cos(trueAnomaly), 2);
 					
 			Vr = -dR; 
 			Vt = Math.abs(R*dTrueAnomaly);
@@ -546,6 +546,7 @@ public class SpaceshipTrajectory {
 		// T_vmax/1000l is integer division of a long, so the cruise distance uses whole seconds
 		// only.
 		d_acc += Vmax*(T_vmax/1000l);
+		gammaMax = 1/Math.sqrt(1 - (Vmax * Vmax)/8.987551787368176e16);
 		
 		T_acc = 0l;
 		
@@ -702,11 +703,13 @@ public class SpaceshipTrajectory {
 			} else {
 				double t = ((double)(t_long - T_acc - T_vmax))/1000.0;				
 				if (Vmax > 2.99792458e7) {
-					R = d_acc + Vmax*(T_vmax/1000l);
+					// As below, a deceleration-only path counts the distance down.
+					double sign = (T_acc > 0l) ? 1 : -1;
+					R = d_acc + sign*Vmax*(T_vmax/1000l);
 					double v = -a*t + Vmax*gammaMax;
 					double v2 = v*v;
 					Vr = v/Math.sqrt(1 + v2/8.987551787368176e16);
-					R += 8.987551787368176e16/(-a)*(Math.sqrt(1 + v2/8.987551787368176e16) - gammaMax);
+					R += sign*8.987551787368176e16/(-a)*(Math.sqrt(1 + v2/8.987551787368176e16) - gammaMax);
 				} else {
 					Vr = Vmax - a*t;				
 					if (T_acc > 0l) {

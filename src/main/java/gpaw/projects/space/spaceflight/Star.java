@@ -317,7 +317,7 @@ public class Star extends CelestialBody
 							textureFlare.getWidth(), textureFlare.getHeight(), (int) (2 * flareRadius),  (int) (flareRadius), (int)flareOpacity, true, this.color);
 					
 					if (cam.target != this) {
-						lensFlare.setGlobalScale((int)(5 * x));
+						lensFlare.setGlobalScale((float)(5 * x));
 						lensFlare.setTransparency((int)flareOpacity);
 						lensFlare.setLightPosition(referencedPosition);
 						lensFlare.update(fb, world);

@@ -221,10 +221,8 @@ public class Trajectory {
 		
 		for (int i = 0; i < LENGTH_TAIL; ++i) {
 	  
-			// Here the tail arrays take the points3D objects themselves, not copies, before each
-			// Polyline is built.
-			tempVector[0] = points3D[i];
-			tempVector[1] = points3D[i+1];
+			tempVector[0].set(points3D[i]);
+			tempVector[1].set(points3D[i+1]);
 			tail[i] = new Polyline(tempVector,new RGBColor(r - (TAIL_GRADIENT*i),g - (TAIL_GRADIENT*i),b - (TAIL_GRADIENT*i)));
 	  	}
 	}

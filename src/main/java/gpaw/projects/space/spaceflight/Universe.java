@@ -195,6 +195,7 @@ public class Universe{
 		        //Add objects to world
 		        world.addPolyline(links[s]);
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			// On IOException, loading stops. Stars that were not read stay null, and the code
 			// below still uses stars[0].
@@ -287,12 +288,11 @@ public class Universe{
         
     	//Current star
     	if (targetStarIndex>=0){
-            // project3D2D returns null when the point is behind the camera. The null test comes
-            // after starVector is copied on the next line.
+            // project3D2D returns null when the point is behind the camera.
             starVector=Interact2D.project3D2D(spaceCamera.camera, fb, stars[targetStarIndex].referencedPosition);   
-            SimpleVector starVector2D=new SimpleVector(starVector);
-            starVector2D.z=0;
             if(starVector!=null){
+                SimpleVector starVector2D=new SimpleVector(starVector);
+                starVector2D.z=0;
     		      stars[targetStarIndex].applyDopplerShift(1);
     		      int flareSize=calculateFlareSize(stars[targetStarIndex], stars[targetStarIndex].referencedPosition.distance(spaceCamera.camera.getPosition()));
     		      // The current target's flare has a minimum size of 15 px, so it stays visible

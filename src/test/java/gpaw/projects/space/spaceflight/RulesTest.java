@@ -7,6 +7,8 @@ import com.threed.jpct.SimpleVector;
 
 import org.junit.Test;
 
+import java.util.Date;
+
 /** The rules the screens rest on, checked on the game's own classes without the activity. */
 public class RulesTest {
 	@Test
@@ -47,6 +49,30 @@ public class RulesTest {
 		assertEquals(100 * earth.radius, Utils.calculateHillSphere(sun, earth), 1e-9);
 		earth.mass = 1;
 		assertEquals(1.1 * earth.radius, Utils.calculateHillSphere(sun, earth), 1e-9);
+
+		// Speeds match the change of position over 100 s on each side, also off the apsides.
+		CelestialBody moon = new CelestialBody();
+		moon.semimajorAxis = 1;
+		moon.eccentricity = 0.5;
+		moon.translation_w = 1e-9;
+		moon.meanAnomaly = 1.0;
+		moon.trueAnomaly = moon.calculateTrueAnomaly(1.0);
+		SimpleVector step = moon.calculatePosition(moon.calculateTrueAnomaly(1.0 + 1e-4))
+				.calcSub(moon.calculatePosition(moon.calculateTrueAnomaly(1.0 - 1e-4)));
+		SimpleVector speed = moon.calculateOrbitalSpeed();
+		assertEquals(step.x / 200 / 5e-7, speed.x, 1e-2 * speed.length());
+		assertEquals(step.z / 200 / 5e-7, speed.z, 1e-2 * speed.length());
+
+		SpaceshipTrajectory transfer = new SpaceshipTrajectory();
+		transfer.createTrajectory(sun, new SimpleVector(100f, 0f, 0f), new SimpleVector(-125f, 0f, 1f), new Date(0), new Date(1000000000L), 1);
+		transfer.update(sun, 199999000L);
+		double before = transfer.R;
+		transfer.update(sun, 200001000L);
+		double after = transfer.R;
+		transfer.update(sun, 200000000L);
+		ProgramManager.date = new Date(200000000L);
+		transfer.calculateV();
+		assertEquals((after - before) / 2 / 5e-7, transfer.Vr, 3e-2 * Math.abs(transfer.Vr));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.threed.jpct.SimpleVector;
+
 import org.junit.Test;
 
 /** A star system (screen 2): picking bodies, the camera, time, names and the info screen. */
@@ -15,6 +17,15 @@ public class SolarSystemTest extends GameTest {
 	@Test
 	public void tapsPickBodiesAndMoveInWhileDragAndPinchMoveTheCamera() {
 		moveInOnEarth();
+		// Every drawn orbit point but the one moved onto Earth keeps its place on the orbit.
+		Trajectory orbit = system().planets[2].trajectory;
+		int first = orbit.lastAngleIndex == 0 ? 1 : 0;
+		SimpleVector shift = orbit.points3D[first].calcSub(orbit.centeredPoints3D[first]);
+		for (int i = 0; i < orbit.points3D.length; i++) {
+			if (i != orbit.lastAngleIndex) {
+				assertEquals(0, orbit.centeredPoints3D[i].calcAdd(shift).distance(orbit.points3D[i]), 0.1);
+			}
+		}
 		pinch(400, 220, 121, 94);
 		tapOn(system().planets[2].satellites[0]);
 		assertEquals("Moon", system().spaceCamera.target.name);

@@ -3,10 +3,12 @@ package gpaw.projects.space.spaceflight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.threed.jpct.SimpleVector;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The star map (screen 1) and the star systems (screen 2) it leads to. */
 public class StarMapTest extends GameTest {
@@ -18,6 +20,11 @@ public class StarMapTest extends GameTest {
 		assertEquals("Sun", universe().stars[0].name);
 		assertEquals("Epsilon Eridani", universe().stars[3].name);
 		assertEquals("Resume", ProgramManager.menuItems.startButton.getText());
+		shadowOf(programManager().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause();
+		controller.resume();
+		frames(3);
+		assertTrue(programManager().mediaPlayer.isPlaying());
 		controller.get().onBackPressed();
 		waitForScreen(0);
 		tap(1000, 190);
