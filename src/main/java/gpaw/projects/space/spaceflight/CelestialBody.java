@@ -352,7 +352,7 @@ public class CelestialBody {
 						getApparentOrbitRadius(fb, cam.camera) > 0.75*width) {
 					// Centers the text horizontally and puts it below the projected center, offset
 					// by the star's sprite size.
-					int xTranslate = (int) (position2D.x - (int)width/2);
+					int xTranslate = (int) (position2D.x - width/2);
 					int yTranslate = (int) (
 							position2D.y + height + ((Star)this).localStarSize);
 					font.blitString(fb, name, xTranslate, yTranslate, 
@@ -369,7 +369,7 @@ public class CelestialBody {
 					} else {
 						radius2D = getApparentRadius(fb, cam.camera);
 					}
-					int xTranslate = (int) (position2D.x - (int)width/2);
+					int xTranslate = (int) (position2D.x - width/2);
 					int yTranslate = (int) (position2D.y + height + radius2D);
 					font.blitString(fb, name, xTranslate, yTranslate, 
 							100, RGBColor.WHITE);

@@ -118,7 +118,7 @@ public class InterfaceItem {
 		int logStart = (int) Math.log10(startValue);
 		int logEnd = (int) Math.log10(endValue);
 		mantissaEndValue = (int) (endValue / Math.pow(10,  logEnd) + 0.5);
-		stepLength = (double)(sourceWidth - (xMargin * 2)) / (double) (logEnd - logStart + Math.log10(mantissaEndValue));
+		stepLength = (double)(sourceWidth - (xMargin * 2)) / (logEnd - logStart + Math.log10(mantissaEndValue));
 		numberSteps = logEnd - logStart + 1;
 		// An extra step is added for the end mantissa when endValue is not an exact power of 10.
 		if (mantissaEndValue > 1) numberSteps++;

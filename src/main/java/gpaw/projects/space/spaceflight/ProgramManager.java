@@ -583,7 +583,7 @@ public class ProgramManager {
 			
 			fb.clear();
 			font.blitString(fb, "Detected insufficient heap memory", xMargin, yMargin, 100, RGBColor.WHITE);
-			font.blitString(fb, String.format("Heap size detected: %.0fMB", (double) maxHeapSize / 1048576.0), xMargin, yMargin + fontSize, 100, RGBColor.WHITE);
+			font.blitString(fb, String.format("Heap size detected: %.0fMB", maxHeapSize / 1048576.0), xMargin, yMargin + fontSize, 100, RGBColor.WHITE);
 			font.blitString(fb, "Heap size required: 48MB", xMargin, yMargin + fontSize * 2, 100, RGBColor.WHITE);
 			font.blitString(fb, "Please check app description for advice on how", xMargin, yMargin + fontSize * 3, 100, RGBColor.WHITE);
 			font.blitString(fb, "to increase the heap size limit of your device", xMargin, yMargin + fontSize * 4, 100, RGBColor.WHITE);

@@ -578,7 +578,7 @@ public class SolarSystem {
 					if(!stars[s].planets[p].isEclipsed){
 						// A planet farther from the camera than ten times its orbit is too small
 						// to pick, so it is skipped even if its projection lies nearest the touch.
-						float distanceFromCamera = (float)stars[s].planets[p].referencedPosition.distance(spaceCamera.camera.getPosition());
+						float distanceFromCamera = stars[s].planets[p].referencedPosition.distance(spaceCamera.camera.getPosition());
 				    	// Skip this planet if it's too far from the camera, no matter the apparent radius				    	
 				    	if(distanceFromCamera > 10*stars[s].planets[p].semimajorAxis){
 				    		continue;
@@ -599,7 +599,7 @@ public class SolarSystem {
 			
 			for(int p=0; p<nplanets; p++){
 				if(!planets[p].isEclipsed){
-					float distanceFromCamera = (float)planets[p].referencedPosition.distance(spaceCamera.camera.getPosition());
+					float distanceFromCamera = planets[p].referencedPosition.distance(spaceCamera.camera.getPosition());
 			    	// Skip this planet if it's too far from the camera, no matter the apparent radius				    	
 			    	if(distanceFromCamera > 10*planets[p].semimajorAxis){
 			    		continue;
@@ -624,7 +624,7 @@ public class SolarSystem {
 			
 			if(!reference.isEclipsed){
 				// This distance is computed but not used for skipping the planet itself.
-				float distanceFromCamera = (float)selectedPlanet.referencedPosition.distance(spaceCamera.camera.getPosition());
+				float distanceFromCamera = selectedPlanet.referencedPosition.distance(spaceCamera.camera.getPosition());
 				targetPosition = Interact2D.project3D2D(spaceCamera.camera, fb, selectedPlanet.referencedPosition);
 				if(targetPosition!=null){
 			    	dist = Utils.calculate2Ddistance(userPosition, targetPosition);
@@ -639,7 +639,7 @@ public class SolarSystem {
 					
 				for(int m=0; m<selectedPlanet.nsatellites; m++){
 					if(selectedPlanet.satellites[m].isVisible && !selectedPlanet.satellites[m].isEclipsed){
-						float distanceFromCamera = (float)selectedPlanet.satellites[m].referencedPosition.distance(spaceCamera.camera.getPosition());
+						float distanceFromCamera = selectedPlanet.satellites[m].referencedPosition.distance(spaceCamera.camera.getPosition());
 				    	// Skip this satellite if it's too far from the camera, no matter the apparent radius				    	
 				    	if(distanceFromCamera > 10*selectedPlanet.satellites[m].semimajorAxis){
 				    		continue;
@@ -1467,7 +1467,7 @@ public class SolarSystem {
 				
 				// In free flight mode, if the camera is further from its parent object
 				// than the spaceship, then the spaceship is likely eclipsed and needs to be hidden
-				float cameraDistanceFromSpaceship = (float)ProgramManager.spaceship.spaceshipObject.referencedPosition.distance(camera.getPosition());
+				float cameraDistanceFromSpaceship = ProgramManager.spaceship.spaceshipObject.referencedPosition.distance(camera.getPosition());
 				if(cameraDistanceFromSpaceship > targetObject.referencedPosition.distance(camera.getPosition())){
 					ProgramManager.spaceship.spaceshipObject.isEclipsed = true;
 				}else{
@@ -1487,7 +1487,7 @@ public class SolarSystem {
 			// If the camera is further from the target object or from the destination
 			// or origin than the spaceship, then the spaceship is 
 			// likely eclipsed and needs to be hidden
-			float cameraDistanceFromSpaceship = (float)ProgramManager.spaceship.spaceshipObject.referencedPosition.distance(camera.getPosition());
+			float cameraDistanceFromSpaceship = ProgramManager.spaceship.spaceshipObject.referencedPosition.distance(camera.getPosition());
 			if(cameraDistanceFromSpaceship > targetObject.referencedPosition.distance(camera.getPosition()) 
 				 || cameraDistanceFromSpaceship > ProgramManager.spaceship.originObject.referencedPosition.distance(camera.getPosition()) 
 				 || cameraDistanceFromSpaceship > ProgramManager.spaceship.destinationObject.referencedPosition.distance(camera.getPosition())){

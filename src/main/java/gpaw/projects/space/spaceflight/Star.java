@@ -328,7 +328,7 @@ public class Star extends CelestialBody
 					
 					flareRadius = flareRadius * (1 - flareVar);
 					if (flareOpacity>10){
-						localStarSize = (int) ((int)flareRadius / 8);
+						localStarSize = (int)flareRadius / 8;
 					}
 					else{
 						// Below opacity 10 the size blends linearly from the disc radius (opacity
