@@ -73,7 +73,7 @@ public class CelestialBody {
 	public boolean isEclipsed = false;
 	public boolean isSelected = false;
 	public boolean isNear = false;
-	public int objectType = 2;
+	public int objectType = Constants.OBJ_SATELLITE;
 	public int objectIndex;
 	
 	CelestialBody parentObject = null;
@@ -144,9 +144,9 @@ public class CelestialBody {
 			atmosphere.clearTranslation();
 			
 			SimpleVector atmospherePosition;
-			if (objectType == 0){
+			if (objectType == Constants.OBJ_STAR){
 				atmospherePosition = new SimpleVector(0, 0, 0);
-			} else if (objectType == 1) {
+			} else if (objectType == Constants.OBJ_PLANET) {
 				// Planets are offset from their parent (the star). Other types use the
 				// grandparent, so a moon's halo shifts relative to its star. This needs both
 				// parents to be non-null.
@@ -345,7 +345,7 @@ public class CelestialBody {
 			int height = rect.height ;
 			
 			double radius2D;
-			if (objectType == 0) { // The Sun
+			if (objectType == Constants.OBJ_STAR) { // The Sun
 				// Draw the star's name if it has no orbit or its orbit
 				// is large enough on screen
 				if (semimajorAxis == 0 ||
@@ -400,7 +400,7 @@ public class CelestialBody {
 					opacityObject = opacityObject*opacityObject*opacityObject;
 				} 
 				// Planets get a slightly larger sprite
-				if (objectType == 1){
+				if (objectType == Constants.OBJ_PLANET){
 					apparentRadius2D += 1;
 				}
 				int intRad2D = (int)apparentRadius2D;
@@ -455,7 +455,7 @@ public class CelestialBody {
 			radius2D = ProgramManager.DIST_FOV*Math.abs(Math.tan(angle))/2;
 		}
 		// Stars are very small objects, so let's keep them visible
-		if (objectType == 0  &&
+		if (objectType == Constants.OBJ_STAR  &&
 										radius2D < 1) {
 			radius2D = 1;
 		}
@@ -642,7 +642,7 @@ public class CelestialBody {
 	}
 	
 	public void calculateApparentMagnitude(Camera cam, Star sun) {
-		if (objectType == 1 || objectType == 2) {
+		if (objectType == Constants.OBJ_PLANET || objectType == Constants.OBJ_SATELLITE) {
 			if (isEclipsed) {
 				// This is an eclipsed planet, so return great magnitude
 				apparentMagnitude = 100.0;				

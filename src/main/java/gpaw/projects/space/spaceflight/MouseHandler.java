@@ -93,7 +93,7 @@ public class MouseHandler {
 				break;
 			} else if (ProgramManager.spaceshipMode && ProgramManager.menuItems.lockButtonPlanet.checkButton((int) xpos, (int) ypos)) {
 				ProgramManager.cameraLock = !ProgramManager.cameraLock;
-			} else if (ProgramManager.solarSystem.spaceCamera.target.objectType == -2 && ProgramManager.freeFlightMode && ProgramManager.spaceship.deltaV < 299792458 && ProgramManager.menuItems.buttonEngineOn.checkButton((int) xpos, (int) ypos)) {
+			} else if (ProgramManager.solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.freeFlightMode && ProgramManager.spaceship.deltaV < 299792458 && ProgramManager.menuItems.buttonEngineOn.checkButton((int) xpos, (int) ypos)) {
 				activatingEngine = true;
 				ProgramManager.engineOn = true;
 			}
@@ -115,11 +115,11 @@ public class MouseHandler {
 			} else if (System.currentTimeMillis() - timeLastAction < TIME_DRAG && lastAction == MotionEvent.ACTION_DOWN && !movingTimeSlider && !ProgramManager.spaceshipMode) {
 				// perform actions based on buttons
 				if (ProgramManager.menuItems.galaxyButton.checkButton((int) xpos, (int) ypos)) {
-					ProgramManager.nextScreen = 1;
+					ProgramManager.nextScreen = Constants.SCR_STARMAP;
 					// Leaving free flight for the galaxy screen points the camera back at the
 					// system at maximum distance. With one star it targets that star, otherwise
 					// the barycenter.
-					if (ProgramManager.solarSystem.spaceCamera.target.objectType == -2 && ProgramManager.freeFlightMode) {
+					if (ProgramManager.solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.freeFlightMode) {
 						if (ProgramManager.solarSystem.nstars == 1) {
 							ProgramManager.solarSystem.spaceCamera.newCameraTarget(ProgramManager.solarSystem.stars[0], ProgramManager.solarSystem.spaceCamera.MAX_DISTANCE);
 						} else {
@@ -145,11 +145,11 @@ public class MouseHandler {
 						ProgramManager.menuItems.launcherPropulsionMethodButton.updateButtonText(ProgramManager.spaceship.launcherPropulsionMethodName);
 						ProgramManager.menuItems.launcherPropulsionFuelButton.updateButtonText(ProgramManager.spaceship.launcherPropulsionFuelName);
 						ProgramManager.menuItems.deltavSlider.setSliderValue(ProgramManager.spaceship.minSpaceshipDeltaV);
-						ProgramManager.nextScreen = 3;
+						ProgramManager.nextScreen = Constants.SCR_SPACESHIP;
 						ProgramManager.freeFlightMode = false;
 					}
 				} else if (ProgramManager.menuItems.infoButton.checkButton((int) xpos, (int) ypos) && ProgramManager.solarSystem.spaceCamera.target.objectType >= 0) {
-					ProgramManager.nextScreen = 7;
+					ProgramManager.nextScreen = Constants.SCR_INFO;
 					ProgramManager.loadObjectInfo();
 				} else if (ProgramManager.menuItems.buttonFreeFlight.checkButton((int) xpos, (int) ypos) && ProgramManager.solarSystem.spaceCamera.target.objectType >= 1
 						&& ProgramManager.solarSystem.spaceCamera.distanceFromTarget < ProgramManager.solarSystem.spaceCamera.target.hillSphereRadius) {
@@ -269,19 +269,19 @@ public class MouseHandler {
 			}
 
 			if (ProgramManager.menuItems.tutorialButton.checkButton(x, y)) {
-				ProgramManager.nextScreen = 8;
+				ProgramManager.nextScreen = Constants.SCR_TUTORIALS;
 				reset();
 
 			}
 
 			if (ProgramManager.menuItems.creditsButton.checkButton(x, y)) {
-				ProgramManager.nextScreen = 5;
+				ProgramManager.nextScreen = Constants.SCR_CREDITS;
 				reset();
 			}
 
 			// The exit choice does not call reset, unlike the other menu buttons.
 			if (ProgramManager.menuItems.exitButton.checkButton(x, y)) {
-				ProgramManager.nextScreen = 6;
+				ProgramManager.nextScreen = Constants.SCR_EXIT;
 
 			}
 
@@ -338,7 +338,7 @@ public class MouseHandler {
 							if (ProgramManager.newSelectedStarsystem != ProgramManager.lastSelectedStarsystem) {
 								ProgramManager.solarSystemLoaded = false;
 							}
-							ProgramManager.nextScreen = 2;
+							ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 							reset();
 						} else {
 							// A star can be a destination if it has more than one planet, or at
@@ -369,7 +369,7 @@ public class MouseHandler {
 								ProgramManager.spaceship.calculateTravelParameters();
 								ProgramManager.menuItems.deltavSlider.setSliderValue(ProgramManager.spaceship.minSpaceshipDeltaV);
 								ProgramManager.destinationStarSelection = false;
-								ProgramManager.nextScreen = 3;
+								ProgramManager.nextScreen = Constants.SCR_SPACESHIP;
 							}
 						}
 					}
@@ -476,7 +476,7 @@ public class MouseHandler {
 				if (ProgramManager.menuItems.cancelButton.checkButton((int) xpos, (int) ypos)) {
 					ProgramManager.spaceship.originStarIndex = -1;
 					ProgramManager.spaceship.destinationStarIndex = -1;
-					ProgramManager.nextScreen = 2;
+					ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 				} else if (ProgramManager.menuItems.destinationMoonButton.checkButton((int) xpos, (int) ypos)) {
 					ProgramManager.spaceship.changeDestinationSatellite();
 					ProgramManager.menuItems.destinationMoonButton.updateButtonText(ProgramManager.spaceship.destinationSatelliteName);
@@ -492,7 +492,7 @@ public class MouseHandler {
 					ProgramManager.menuItems.deltavSlider.setSliderValue(ProgramManager.spaceship.minSpaceshipDeltaV);
 				} else if (ProgramManager.menuItems.destinationStarButton.checkButton((int) xpos, (int) ypos) && ProgramManager.spaceship.originSatelliteIndex < 0) {
 					ProgramManager.destinationStarSelection = true;
-					ProgramManager.nextScreen = 1;
+					ProgramManager.nextScreen = Constants.SCR_STARMAP;
 				} else if (ProgramManager.menuItems.spacecraftPropulsionMethodButton.checkButton((int) xpos, (int) ypos)) {
 					ProgramManager.spaceship.changeSpacecraftPropulsionMethod();
 					ProgramManager.menuItems.spacecraftPropulsionMethodButton.updateButtonText(ProgramManager.spaceship.spacecraftPropulsionMethodName);
@@ -513,9 +513,9 @@ public class MouseHandler {
 					ProgramManager.spaceship.calculateTravelParameters();
 				} else if (ProgramManager.menuItems.launchButton.checkButton((int) xpos, (int) ypos) && ProgramManager.spaceship.spaceshipFuelMass < 1.0000009999999999E18) {
 					ProgramManager.spaceship.launchSpaceship();
-					ProgramManager.nextScreen = 2;
+					ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 				} else if (ProgramManager.menuItems.spaceshipInfoButton.checkButton((int) xpos, (int) ypos)) {
-					ProgramManager.nextScreen = 4;
+					ProgramManager.nextScreen = Constants.SCR_SPACESHIP_INFO;
 				}
 			}
 			// Any button may have changed the travel parameters, so the delta-v slider is clamped
@@ -560,7 +560,7 @@ public class MouseHandler {
 
 		switch (currentAction) {
 		case MotionEvent.ACTION_DOWN:
-			ProgramManager.nextScreen = 3;
+			ProgramManager.nextScreen = Constants.SCR_SPACESHIP;
 			break;
 		}
 	}
@@ -571,7 +571,7 @@ public class MouseHandler {
 
 		switch (currentAction) {
 		case MotionEvent.ACTION_DOWN:
-			ProgramManager.nextScreen = 2;
+			ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 			break;
 		}
 	}
@@ -582,7 +582,7 @@ public class MouseHandler {
 
 		switch (currentAction) {
 		case MotionEvent.ACTION_DOWN:
-			ProgramManager.nextScreen = 0;
+			ProgramManager.nextScreen = Constants.SCR_MAIN_MENU;
 			ProgramManager.credits.reset();
 			break;
 		}
@@ -607,18 +607,18 @@ public class MouseHandler {
 				// Tutorial buttons act on release. A release outside every button returns to
 				// screen 0 only if this screen saw the matching touch-down, so a finger carried
 				// over from the previous screen does nothing.
-				ProgramManager.nextScreen = 9;
+				ProgramManager.nextScreen = Constants.SCR_TUTORIAL;
 			} else if (ProgramManager.menuItems.tutorialSolarSystemButton.checkButton(x, y)) {
 				ProgramManager.tutorial.select("tutorial_solar_system");
-				ProgramManager.nextScreen = 9;
+				ProgramManager.nextScreen = Constants.SCR_TUTORIAL;
 			} else if (ProgramManager.menuItems.tutorialSpaceshipButton.checkButton(x, y)) {
 				ProgramManager.tutorial.select("tutorial_spaceship");
-				ProgramManager.nextScreen = 9;
+				ProgramManager.nextScreen = Constants.SCR_TUTORIAL;
 			} else if (ProgramManager.menuItems.tutorialFreeFlightButton.checkButton(x, y)) {
 				ProgramManager.tutorial.select("tutorial_free_flight");
-				ProgramManager.nextScreen = 9;
+				ProgramManager.nextScreen = Constants.SCR_TUTORIAL;
 			} else if (lastAction == MotionEvent.ACTION_DOWN) {
-				ProgramManager.nextScreen = 0;
+				ProgramManager.nextScreen = Constants.SCR_MAIN_MENU;
 			}
 			lastAction = currentAction;
 			break;

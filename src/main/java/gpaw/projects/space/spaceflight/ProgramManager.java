@@ -82,9 +82,9 @@ public class ProgramManager {
 	public static boolean exit = false;
 	public static boolean music_on = true;
 	public static boolean initialized = false;
-	public static int nextScreen = 0;
-	public static int currentScreen = 0;
-	public static int previousScreen = 1;
+	public static int nextScreen = Constants.SCR_MAIN_MENU;
+	public static int currentScreen = Constants.SCR_MAIN_MENU;
+	public static int previousScreen = Constants.SCR_STARMAP;
 	static boolean mainMenuLoaded = false;
 	static boolean solarSystemLoaded = false;
 	static boolean starmapLoaded = false;
@@ -226,7 +226,7 @@ public class ProgramManager {
 		double newFps = 1000.0 / Math.max(1, newTime - oldTime) ;
 		fps = (fps + newFps) / 2;
 		if(!insufficientMemory) {
-			if(currentScreen == 0) {
+			if(currentScreen == Constants.SCR_MAIN_MENU) {
 				if(!mainMenuLoaded) {
 					loadMainMenu();
 				} else {
@@ -250,14 +250,14 @@ public class ProgramManager {
 							buttonTransparency = Utils.fadeTo(buttonTransparency, 0);
 							// The tutorial list draws the same title and buttons, so they stay
 							// fully opaque and there is no visible fade.
-							if (nextScreen == 8) {
+							if (nextScreen == Constants.SCR_TUTORIALS) {
 								title.draw(fb, 255);
 								menuItems.drawMenuItems(fb, 255);
 							} else {
 								title.draw(fb, (int) buttonTransparency);
 								menuItems.drawMenuItems(fb, (int) buttonTransparency);
 							}
-						} else if (nextScreen == 5 || nextScreen == 8 || blackScreenTransparency >= 30) {
+						} else if (nextScreen == Constants.SCR_CREDITS || nextScreen == Constants.SCR_TUTORIALS || blackScreenTransparency >= 30) {
 							fb.blit(textureBlack, 0, 0, 0, 0, textureBlack.getWidth(), textureBlack.getHeight(), fb.getWidth(), fb.getHeight(), 255, false);
 							currentScreen = nextScreen;
 						} else {
@@ -269,7 +269,7 @@ public class ProgramManager {
 					showMemoryUsage(fb);
 					fb.display();
 				}
-			} else if(currentScreen == 2) {
+			} else if(currentScreen == Constants.SCR_SOLAR_SYSTEM) {
 				if(!solarSystemLoaded) {
 					// The first pass only shows the loading screen and sets the flag. The heavy
 					// load runs on the next frame, so "Loading..." is displayed before the work
@@ -288,7 +288,7 @@ public class ProgramManager {
 						loadSimulation();
 					}
 				} else {
-					previousScreen = 2;
+					previousScreen = Constants.SCR_SOLAR_SYSTEM;
 					// The clock stops while the camera is moving. When the camera stops, the speed
 					// is rebuilt from the slider exponent with rounding, for example 2.0 gives
 					// 100.5, which becomes 100.
@@ -352,7 +352,7 @@ public class ProgramManager {
 						solarSystem.draw_spaceshipHUD(fb);
 					}
 
-					if (solarSystem.spaceCamera.target.objectType == -2 && freeFlightMode && showHUD) {
+					if (solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && freeFlightMode && showHUD) {
 						if (engineOn) {
 							menuItems.buttonEngineOn.drawPicture(fb, RGBColor.WHITE);
 						} else {
@@ -383,12 +383,12 @@ public class ProgramManager {
 					}
 					fb.display();
 				}
-			} else if(currentScreen == 1) {
+			} else if(currentScreen == Constants.SCR_STARMAP) {
 				if(!starmapLoaded) {
 					menuItems.startButton.updateButtonText("Resume");
 					loadStarmap();
 				} else {
-					previousScreen = 1;
+					previousScreen = Constants.SCR_STARMAP;
 					
 					// The starmap always takes its speed from the slider. It does not apply the
 					// camera-moving pause used in the solar system view.
@@ -439,8 +439,8 @@ public class ProgramManager {
 					showMemoryUsage(fb);
 					fb.display();
 				}
-			} else if(currentScreen == 3) {
-				previousScreen = 3;
+			} else if(currentScreen == Constants.SCR_SPACESHIP) {
+				previousScreen = Constants.SCR_SPACESHIP;
 				fb.clear();
 				menuItems.drawSpaceshipScreen(fb);
 				if (blackScreenTransparency > 0 && currentScreen == nextScreen) {			
@@ -450,7 +450,7 @@ public class ProgramManager {
 					fb.blit(textureBlack, 0, 0, 0, 0, textureBlack.getWidth(), textureBlack.getHeight(), fb.getWidth(), fb.getHeight(), (int) blackScreenTransparency, false);
 					// The spaceship screen and its info screen switch straight to each other
 					// without waiting for the fade.
-					if (blackScreenTransparency >= 30 || nextScreen == 4) {
+					if (blackScreenTransparency >= 30 || nextScreen == Constants.SCR_SPACESHIP_INFO) {
 						currentScreen = nextScreen;
 					} else {
 						blackScreenTransparency = Utils.fadeTo(blackScreenTransparency, 30);
@@ -458,8 +458,8 @@ public class ProgramManager {
 				}
 				showMemoryUsage(fb);
 				fb.display();
-			} else if(currentScreen == 4) {	
-				previousScreen = 4;
+			} else if(currentScreen == Constants.SCR_SPACESHIP_INFO) {	
+				previousScreen = Constants.SCR_SPACESHIP_INFO;
 				fb.clear();
 				menuItems.drawSpaceshipInfoScreen(fb);
 				if (blackScreenTransparency > 0 && currentScreen == nextScreen) {
@@ -467,7 +467,7 @@ public class ProgramManager {
 					fb.blit(textureBlack, 0, 0, 0, 0, textureBlack.getWidth(), textureBlack.getHeight(), fb.getWidth(), fb.getHeight(), (int) blackScreenTransparency, false);
 				} else if (currentScreen != nextScreen) {
 					fb.blit(textureBlack, 0, 0, 0, 0, textureBlack.getWidth(), textureBlack.getHeight(), fb.getWidth(), fb.getHeight(), (int) blackScreenTransparency, false);
-					if (blackScreenTransparency >= 30 || nextScreen == 3) {
+					if (blackScreenTransparency >= 30 || nextScreen == Constants.SCR_SPACESHIP) {
 						currentScreen = nextScreen;
 					} else {
 						blackScreenTransparency = Utils.fadeTo(blackScreenTransparency, 30);
@@ -475,7 +475,7 @@ public class ProgramManager {
 				}
 				showMemoryUsage(fb);
 				fb.display();
-			} else if(currentScreen == 5) {
+			} else if(currentScreen == Constants.SCR_CREDITS) {
 				fb.clear();
 				drawMainMenuBackground(fb);
 				
@@ -493,9 +493,9 @@ public class ProgramManager {
 				}
 				showMemoryUsage(fb);
 				fb.display();
-			} else if(currentScreen == 6) {
+			} else if(currentScreen == Constants.SCR_EXIT) {
 				exit = true;
-			} else if(currentScreen == 7) {
+			} else if(currentScreen == Constants.SCR_INFO) {
 				fb.clear();
 				if (currentScreen == nextScreen) {
 					// While the info screen is shown, the system is drawn only until the dimming
@@ -525,7 +525,7 @@ public class ProgramManager {
 				}
 				showMemoryUsage(fb);
 				fb.display();
-			} else if(currentScreen == 8) {
+			} else if(currentScreen == Constants.SCR_TUTORIALS) {
 				fb.clear();
 				drawMainMenuBackground(fb);
 				
@@ -535,9 +535,9 @@ public class ProgramManager {
 				if (currentScreen != nextScreen) {
 					// From the tutorial list, any screen other than the list itself is entered
 					// right away. Going to 9 loads the tutorial first.
-					if (nextScreen != 8 || blackScreenTransparency >= 30) {
+					if (nextScreen != Constants.SCR_TUTORIALS || blackScreenTransparency >= 30) {
 						currentScreen = nextScreen;
-						if (currentScreen == 9) {
+						if (currentScreen == Constants.SCR_TUTORIAL) {
 							tutorial.load(context,fb);							
 						}
 					} else {
@@ -547,7 +547,7 @@ public class ProgramManager {
 				} 
 				showMemoryUsage(fb);
 				fb.display();
-			} else if(currentScreen == 9) {
+			} else if(currentScreen == Constants.SCR_TUTORIAL) {
 				fb.clear();
 				tutorial.draw(fb);
 				if (currentScreen != nextScreen) {
@@ -613,23 +613,23 @@ public class ProgramManager {
 		if (!insufficientMemory) {
 			// Events are routed only to screens that have finished loading. Before that, touches
 			// are ignored.
-			if(currentScreen == 2 && solarSystemLoaded) {
+			if(currentScreen == Constants.SCR_SOLAR_SYSTEM && solarSystemLoaded) {
 				mouseHandler.processEventSolarSystem(me, this);
-			} else if(currentScreen == 0 && mainMenuLoaded) {
+			} else if(currentScreen == Constants.SCR_MAIN_MENU && mainMenuLoaded) {
 				mouseHandler.processEventMainMenu(me, this);
-			} else if(currentScreen == 1 && starmapLoaded) {
+			} else if(currentScreen == Constants.SCR_STARMAP && starmapLoaded) {
 				mouseHandler.processEventStarmap(me, this);
-			} else if(currentScreen == 3) {
+			} else if(currentScreen == Constants.SCR_SPACESHIP) {
 				mouseHandler.processEventSpaceship(me, this);
-			} else if(currentScreen == 4) {
+			} else if(currentScreen == Constants.SCR_SPACESHIP_INFO) {
 				mouseHandler.processEventSpachipInfo(me, this);
-			} else if(currentScreen == 7) {
+			} else if(currentScreen == Constants.SCR_INFO) {
 				mouseHandler.processEventInfo(me, this);
-			} else if(currentScreen == 5) {
+			} else if(currentScreen == Constants.SCR_CREDITS) {
 				mouseHandler.processEventCredits(me, this);
-			} else if(currentScreen == 8) {
+			} else if(currentScreen == Constants.SCR_TUTORIALS) {
 				mouseHandler.processEventTutorials(me, this);
-			} else if(currentScreen == 9) {
+			} else if(currentScreen == Constants.SCR_TUTORIAL) {
 				mouseHandler.processEventTutorial(me, this);
 			}
 		} else {
@@ -805,7 +805,7 @@ public class ProgramManager {
 		mainMenuSystem = new SolarSystem();
 		mainMenuSystem.init(context, "system_intro");
 		// The menu state is reset to screen 0 here, whichever screen triggered the load.
-		currentScreen = 0;
+		currentScreen = Constants.SCR_MAIN_MENU;
 		mainMenuSystem.spaceCamera.target = mainMenuSystem.planets[0];
 		mainMenuSystem.spaceCamera.distanceFromTarget = 3.5 * mainMenuSystem.spaceCamera.target.radius;
 		mainMenuSystem.spaceCamera.angle_alt = (Math.PI / 180) * 8.0;
@@ -887,11 +887,11 @@ public class ProgramManager {
 		double timeCorrection = 0;
 		
 		// Calculate time correction in seconds
-		if (currentScreen == 2 && solarSystemLoaded) {
+		if (currentScreen == Constants.SCR_SOLAR_SYSTEM && solarSystemLoaded) {
 			// In system 0 the distance is measured from planets[2]. A spaceship target (-2) stores
 			// its position relative to its parent, so the parent position is added first.
 			if (selectedStarSystem == 0) {
-				if (solarSystem.spaceCamera.target.objectType == -2) {
+				if (solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP) {
 					timeCorrection = solarSystem.spaceCamera.target.position.calcAdd(solarSystem.spaceCamera.target.parentObject.position).distance(solarSystem.planets[2].position);
 				} else {
 					timeCorrection = solarSystem.spaceCamera.target.position.distance(solarSystem.planets[2].position);
@@ -961,7 +961,7 @@ public class ProgramManager {
 			// Without an info file, stars get a picture chosen by the leading letters of their
 			// spectral class, other bodies get the default picture, and the description is
 			// cleared.
-			if (solarSystem.spaceCamera.target.objectType == 0 ) {
+			if (solarSystem.spaceCamera.target.objectType == Constants.OBJ_STAR ) {
 				String starClass =  ((Star) solarSystem.spaceCamera.target).type;				
 				if (starClass.startsWith("M")) {
 					pictureName = "picture_class_m_star";

@@ -121,7 +121,7 @@ public class SolarSystem {
 	    // Object type -1 marks the barycenter; elsewhere 0 is a star, 1 a planet, 2 a satellite
 	    // and -2 the spaceship, and reference selection, picking and orbit display all branch on
 	    // these codes.
-	    barycenter.objectType = -1;
+	    barycenter.objectType = Constants.OBJ_BARYCENTER;
 	    barycenter.position = new SimpleVector(0.f, 0.f, 0.f);
 	    barycenter.referencedPosition = new SimpleVector(barycenter.position);
  	    barycenter.object = Object3D.createDummyObj();			    	   		    	
@@ -459,7 +459,7 @@ public class SolarSystem {
 	    CelestialBody parentObject = null;
 	    // Satellite and spaceship targets have a parent to look up; types -2 and 2 are checked
 	    // together.
-	    if(targetObject.objectType == -2 || targetObject.objectType == 2){
+	    if(targetObject.objectType == Constants.OBJ_SPACESHIP || targetObject.objectType == Constants.OBJ_SATELLITE){
 	    	parentObject = spaceCamera.target.parentObject;
 	    }	    
 	    
@@ -549,7 +549,7 @@ public class SolarSystem {
 		ProgramManager.selectedSatellite = -1;
 		
 		// Reference is the barycenter or a star
-		if(reference.objectType == -1 || reference.objectType == 0){
+		if(reference.objectType == Constants.OBJ_BARYCENTER || reference.objectType == Constants.OBJ_STAR){
 			// Search through all planets within the star system looking for one that is close to the clicked coordinates
 			if(nstars>1){				
 				targetPosition = Interact2D.project3D2D(spaceCamera.camera, fb, barycenter.referencedPosition);
@@ -619,7 +619,7 @@ public class SolarSystem {
 		}	    			
 		
 		// Search through all satellites of the selected planet looking for one that is close to the clicked coordinates
-		if(reference.objectType == 1){	
+		if(reference.objectType == Constants.OBJ_PLANET){	
 			Planet selectedPlanet = (Planet)reference;
 			
 			if(!reference.isEclipsed){
@@ -700,7 +700,7 @@ public class SolarSystem {
 	 */
 	void selectReference(){
 		CelestialBody cameraTarget = null;
-		if(spaceCamera.target.objectType == -2){
+		if(spaceCamera.target.objectType == Constants.OBJ_SPACESHIP){
 			// The reference follows the camera target, which is actually the spaceship
 			cameraTarget = spaceCamera.target.parentObject;
 		}else{
@@ -708,13 +708,13 @@ public class SolarSystem {
 		}
 
 		// Determine reference based on the camera target (in this loop the camera target is always a planet, star or satellite)
-		if(cameraTarget.objectType == -1){
+		if(cameraTarget.objectType == Constants.OBJ_BARYCENTER){
 			// Camera is always focused on the barycenter, so that also is the reference
 			reference = cameraTarget;
-		}else if(spaceCamera.distanceFromTarget < cameraTarget.radius*2000 && cameraTarget.objectType != 2 && cameraTarget.semimajorAxis > 37400.0){			
+		}else if(spaceCamera.distanceFromTarget < cameraTarget.radius*2000 && cameraTarget.objectType != Constants.OBJ_SATELLITE && cameraTarget.semimajorAxis > 37400.0){			
 			// Target has an angular size greater than 1 degree and it's not a satellite, so it is also the reference
 			reference = cameraTarget;
-		}else if(!(spaceCamera.distanceFromTarget < cameraTarget.parentObject.radius*2000) && cameraTarget.objectType == 2){
+		}else if(!(spaceCamera.distanceFromTarget < cameraTarget.parentObject.radius*2000) && cameraTarget.objectType == Constants.OBJ_SATELLITE){
 			// The celestial body is a satellite far from its parent planet, so the reference is the planet's parent
 			reference = cameraTarget.parentObject.parentObject;
 		}else{
@@ -723,7 +723,7 @@ public class SolarSystem {
 		}
 	    
 		// A planet reference hides all planet orbits; any other reference shows them.
-		if(reference.objectType == 1){
+		if(reference.objectType == Constants.OBJ_PLANET){
 			hidePlanetOrbits();
 		}else{
 			showPlanetOrbits();
@@ -785,7 +785,7 @@ public class SolarSystem {
 		// Get camera target, use spaceship target for proximity comparison when approaching (spaceship spinning around the planet)
 	    CelestialBody targetObject = spaceCamera.target;		
 		// A spaceship target is replaced by its parent for eclipse, sprite and flare decisions.
-		if(spaceCamera.target.objectType == -2){
+		if(spaceCamera.target.objectType == Constants.OBJ_SPACESHIP){
 			targetObject = spaceCamera.target.parentObject;
 		}	    
 		
@@ -828,8 +828,8 @@ public class SolarSystem {
 		    this.world.draw(fb);
 		    // Satellite sprites are drawn only for the target's planet, or the target satellite's
 		    // planet.
-		    if(targetObject.objectType == 1) this.drawSatelliteSprites(fb, (Planet)targetObject);
-		    if(targetObject.objectType == 2) this.drawSatelliteSprites(fb, (Planet)targetObject.parentObject);
+		    if(targetObject.objectType == Constants.OBJ_PLANET) this.drawSatelliteSprites(fb, (Planet)targetObject);
+		    if(targetObject.objectType == Constants.OBJ_SATELLITE) this.drawSatelliteSprites(fb, (Planet)targetObject.parentObject);
 		    if(!ProgramManager.spaceship.spaceshipObject.isEclipsed) ProgramManager.spaceship.drawSpaceship(spaceCamera.camera, fb);
 	    }else{
 	    	if(ProgramManager.spaceshipMode){
@@ -847,7 +847,7 @@ public class SolarSystem {
 	    CelestialBody flareTriggerObject = targetObject;
 	    // On a transfer flight the flare is triggered by whichever of origin or destination is
 	    // closer to the camera.
-	    if(spaceCamera.target.objectType == -2 && !ProgramManager.freeFlightMode){
+	    if(spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && !ProgramManager.freeFlightMode){
 	    	double distanceFromOrigin = ProgramManager.spaceship.originObject.referencedPosition.distance(spaceCamera.camera.getPosition());
 	    	double distanceFromDestination = ProgramManager.spaceship.destinationObject.referencedPosition.distance(spaceCamera.camera.getPosition());
 	    	if(distanceFromDestination < distanceFromOrigin){
@@ -859,7 +859,7 @@ public class SolarSystem {
 	    for(int n=0; n<nstars; n++) stars[n].drawFlare(fb, spaceCamera, flareTriggerObject, world);
 	    
 		// Draw HUD if on free flight mode the spaceship button has been pressed
-		if(ProgramManager.freeFlightMode && (ProgramManager.spaceshipMode || spaceCamera.target.objectType == -2) && ProgramManager.showHUD){		    			
+		if(ProgramManager.freeFlightMode && (ProgramManager.spaceshipMode || spaceCamera.target.objectType == Constants.OBJ_SPACESHIP) && ProgramManager.showHUD){		    			
 			
 			// Draw Horizon
 			horizonSphere.clearRotation();
@@ -954,21 +954,21 @@ public class SolarSystem {
 		// Compare the background illumination factor against the apparent magnitude
 		Star targetStar = stars[0];
 		
-		if(spaceCamera.target.objectType == 2){
+		if(spaceCamera.target.objectType == Constants.OBJ_SATELLITE){
 			// Use the brightest object in both, the satellite and the parent planet
-			if(spaceCamera.target.parentObject.parentObject.objectType == 0){
+			if(spaceCamera.target.parentObject.parentObject.objectType == Constants.OBJ_STAR){
 				targetStar = (Star)spaceCamera.target.parentObject.parentObject;				
 			}
 			spaceCamera.target.calculateApparentMagnitude(spaceCamera.camera, targetStar);
 			spaceCamera.target.parentObject.calculateApparentMagnitude(spaceCamera.camera, targetStar);
 			apparentMagnitude = Math.min(spaceCamera.target.apparentMagnitude, spaceCamera.target.parentObject.apparentMagnitude);	
-		}else if(spaceCamera.target.objectType == 1){
-			if(spaceCamera.target.parentObject.objectType == 0){
+		}else if(spaceCamera.target.objectType == Constants.OBJ_PLANET){
+			if(spaceCamera.target.parentObject.objectType == Constants.OBJ_STAR){
 				targetStar = (Star)spaceCamera.target.parentObject;
 			}
 			spaceCamera.target.calculateApparentMagnitude(spaceCamera.camera, targetStar);
 			apparentMagnitude = spaceCamera.target.apparentMagnitude;
-		}else if(spaceCamera.target.objectType == -2){
+		}else if(spaceCamera.target.objectType == Constants.OBJ_SPACESHIP){
 			CelestialBody object;
 			SimpleVector objectPosition2D;
 			// For the spaceship, the origin and destination bodies count only if they belong to
@@ -976,7 +976,7 @@ public class SolarSystem {
 			if(ProgramManager.spaceship.originStarIndex == ProgramManager.selectedStarSystem){
 				targetStar = stars[0];
 				Planet targetPlanet = getPlanet(ProgramManager.spaceship.originPlanetIndex);
-				if(targetPlanet.parentObject.objectType == 0){
+				if(targetPlanet.parentObject.objectType == Constants.OBJ_STAR){
 					targetStar = (Star)targetPlanet.parentObject;
 				}
 				object = getObject(ProgramManager.spaceship.originPlanetIndex, ProgramManager.spaceship.originSatelliteIndex);
@@ -992,7 +992,7 @@ public class SolarSystem {
 					}
 				}
 				// For satellites also consider the parent planet
-				if(object.objectType == 2){
+				if(object.objectType == Constants.OBJ_SATELLITE){
 					object = targetPlanet;
 					objectPosition2D = Interact2D.projectCenter3D2D(fb, object.object);
 					if(objectPosition2D != null 
@@ -1009,7 +1009,7 @@ public class SolarSystem {
 			if(ProgramManager.spaceship.destinationStarIndex == ProgramManager.selectedStarSystem){
 				targetStar = stars[0];
 				Planet targetPlanet = getPlanet(ProgramManager.spaceship.destinationPlanetIndex);
-				if(targetPlanet.parentObject.objectType == 0){
+				if(targetPlanet.parentObject.objectType == Constants.OBJ_STAR){
 					targetStar = (Star)targetPlanet.parentObject;				
 				}
 				object = getObject(ProgramManager.spaceship.destinationPlanetIndex, ProgramManager.spaceship.destinationSatelliteIndex);
@@ -1024,7 +1024,7 @@ public class SolarSystem {
 						apparentMagnitude = object.apparentMagnitude;
 					}
 				}
-				if(object.objectType == 2){
+				if(object.objectType == Constants.OBJ_SATELLITE){
 					object = targetPlanet;
 					objectPosition2D = Interact2D.projectCenter3D2D(fb, object.object);
 					if(objectPosition2D != null
@@ -1055,16 +1055,16 @@ public class SolarSystem {
 					&& (starPosition2D.x < (fb.getWidth() + xMargin) && starPosition2D.y < fb.getHeight() + yMargin)){
 				
 				double occultation = 0;
-				if(spaceCamera.target != stars[s] && spaceCamera.target.objectType != -1){
+				if(spaceCamera.target != stars[s] && spaceCamera.target.objectType != Constants.OBJ_BARYCENTER){
 					CelestialBody targetObject;
-					if(spaceCamera.target.objectType != -2){
+					if(spaceCamera.target.objectType != Constants.OBJ_SPACESHIP){
 						targetObject = spaceCamera.target;
 					}else{
 						targetObject = spaceCamera.target.parentObject;
 					}
 					occultation = stars[s].getOccultationPercentage(fb, spaceCamera.camera, targetObject);				
 					// For satellites we also check if their parent is occulting the star
-					if(targetObject.objectType == 2){
+					if(targetObject.objectType == Constants.OBJ_SATELLITE){
 						double occultationParent = stars[s].getOccultationPercentage(fb, spaceCamera.camera, targetObject.parentObject);
 						if(occultationParent > occultation){
 							occultation = occultationParent;
@@ -1102,7 +1102,7 @@ public class SolarSystem {
 		ProgramManager.fontLargeBold.blitString(fb, target.name, xMargin, (int)(ProgramManager.FONT_SIZE*1.5), 100, RGBColor.WHITE);
 		
 		// For stars print the spectral class
-		if(target.objectType == 0)
+		if(target.objectType == Constants.OBJ_STAR)
 			ProgramManager.font.blitString(fb, "Spectral Class: " + ((Star)target).type, xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 		
 		// Print the semimajor axis (fixed text for the Earth)
@@ -1120,7 +1120,7 @@ public class SolarSystem {
     	// Print the inclination in degrees
 		if(Math.abs(target.inclination) > 0){
 			// Planet inclinations are shown as stored; other bodies add their parent's axial tilt.
-			if(target.objectType==1){
+			if(target.objectType==Constants.OBJ_PLANET){
 				ProgramManager.font.blitString(fb, String.format("Inclination: %.2f deg", target.inclination*180/Math.PI), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 			}else{
 				ProgramManager.font.blitString(fb, String.format("Inclination: %.2f deg", (target.inclination + target.parentObject.axialTilt)*180/Math.PI), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
@@ -1129,7 +1129,7 @@ public class SolarSystem {
 
     	// Print the axial tilt in degrees
 		if(Math.abs(target.axialTilt + target.inclination) > 0){
-			if(target.objectType==1)
+			if(target.objectType==Constants.OBJ_PLANET)
 				ProgramManager.font.blitString(fb, String.format("Axial tilt: %.2f deg", (target.axialTilt + target.inclination)*180/Math.PI), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 		}		
 		
@@ -1226,7 +1226,7 @@ public class SolarSystem {
 				// If the target is a planet draw the distance from the center
 				double distance = spaceCamera.distanceFromTarget/5e-07;
 				
-				if(target.objectType == 0)
+				if(target.objectType == Constants.OBJ_STAR)
 					ProgramManager.font.blitString(fb, "Class: " + ((Star)target).type, 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 				
 				ProgramManager.font.blitString(fb, "Distance: " + Utils.distanceToString(distance), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
@@ -1459,7 +1459,7 @@ public class SolarSystem {
 	    CelestialBody targetObject = spaceCamera.target;
 	    CelestialBody originObject = null;
 	    CelestialBody destinationObject = null;
-		if(targetObject.objectType == -2){
+		if(targetObject.objectType == Constants.OBJ_SPACESHIP){
 			targetObject = spaceCamera.target.parentObject;
 			if(ProgramManager.freeFlightMode) {
 				originObject = targetObject;
@@ -1475,9 +1475,9 @@ public class SolarSystem {
 				}
 			}else {
 				originObject = ProgramManager.spaceship.originObject;
-				if(originObject.objectType==2) originObject = originObject.parentObject;
+				if(originObject.objectType==Constants.OBJ_SATELLITE) originObject = originObject.parentObject;
 				destinationObject = ProgramManager.spaceship.destinationObject;
-				if(destinationObject.objectType==2) destinationObject = destinationObject.parentObject;
+				if(destinationObject.objectType==Constants.OBJ_SATELLITE) destinationObject = destinationObject.parentObject;
 			}
 		}
 		
@@ -1811,7 +1811,7 @@ public class SolarSystem {
     		newParentObject = spaceshipObject.parentObject.parentObject;
 		}else{
 	    	// Check if it belongs to a satellite (only for planets)
-			if(spaceshipObject.parentObject.objectType == 1){
+			if(spaceshipObject.parentObject.objectType == Constants.OBJ_PLANET){
 				Planet p = (Planet)spaceshipObject.parentObject;            		
 				for(int m=0; m<p.nsatellites; m++){
 					if(p.satellites[m].position.distance(spaceshipPosition) < p.satellites[m].hillSphereRadius){
@@ -1819,7 +1819,7 @@ public class SolarSystem {
 					}
 				}
 			}// Check if it belongs to some planet in the system (only for stars)
-			else if(spaceshipObject.parentObject.objectType==0 && nstars>1){
+			else if(spaceshipObject.parentObject.objectType==Constants.OBJ_STAR && nstars>1){
 				Star s = (Star)spaceshipObject.parentObject;            		
 				for(int p=0; p<s.nplanets; p++){
 					if(s.planets[p].position.distance(spaceshipPosition) < s.planets[p].hillSphereRadius){
@@ -1827,7 +1827,7 @@ public class SolarSystem {
 					}
 				}
 			}// Check if it belongs to some star in the system or planet (only if parent is barycenter or star)
-			else if(spaceshipObject.parentObject.objectType==-1 || spaceshipObject.parentObject.objectType==0){
+			else if(spaceshipObject.parentObject.objectType==Constants.OBJ_BARYCENTER || spaceshipObject.parentObject.objectType==Constants.OBJ_STAR){
 				for(int s=0; s<nstars; s++){
 					if(stars[s].position.distance(spaceshipPosition) < stars[s].hillSphereRadius){
 						newParentObject = stars[s];
@@ -1864,7 +1864,7 @@ public class SolarSystem {
 			// The relative position is reset to the new parent before gravity uses it.
 			ProgramManager.spaceship.relativePosition.set(ProgramManager.spaceship.spaceshipObject.position.calcSub(newParentObject.position));
 
-			if(spaceshipObject.parentObject.objectType == -1 && nstars==1){
+			if(spaceshipObject.parentObject.objectType == Constants.OBJ_BARYCENTER && nstars==1){
 				ProgramManager.spaceship.status = new String("In orbit around " + stars[0].name);
 			}else{
 				ProgramManager.spaceship.status = new String("In orbit around " + spaceshipObject.parentObject.name);
@@ -1895,7 +1895,7 @@ public class SolarSystem {
     	SimpleVector gravity1;
 		// Gravity from other bodies is added only for children of the current parent, not for
 		// siblings or the grandparent.
-		if(spaceshipObject.parentObject.objectType == -1){
+		if(spaceshipObject.parentObject.objectType == Constants.OBJ_BARYCENTER){
 			// Calculate gravity from all planets orbiting the barycenter
 			for(int p=0; p<nplanets; p++){
 				gravity1 = planets[p].calculateGravity(spaceshipObject.position.calcSub(planets[p].position));
@@ -1904,7 +1904,7 @@ public class SolarSystem {
     	    	ProgramManager.spaceship.Vz += gravity1.z*timeIncrement;
 			}
 		}
-	    if(spaceshipObject.parentObject.objectType == 0){
+	    if(spaceshipObject.parentObject.objectType == Constants.OBJ_STAR){
 	    	// Calculate gravity from all the planets of this star
 	    	Star starObject = (Star)spaceshipObject.parentObject;
 	    	
@@ -1915,7 +1915,7 @@ public class SolarSystem {
     	    	ProgramManager.spaceship.Vz += gravity1.z*timeIncrement;
 	    	}
 		}
-	    if(spaceshipObject.parentObject.objectType == 1){
+	    if(spaceshipObject.parentObject.objectType == Constants.OBJ_PLANET){
 	    	// Calculate gravity from all moons of that planet
 	    	Planet planetObject = (Planet)spaceshipObject.parentObject;
 	    	
@@ -1936,11 +1936,11 @@ public class SolarSystem {
 		distance = ProgramManager.spaceship.relativePosition.length();
 		// Free flight ends on hitting the parent's surface, or the lone star while orbiting the
 		// barycenter; the camera then moves to the body at four radii or at least 1.05 units.
-		if(distance < spaceshipObject.parentObject.radius || (spaceshipObject.parentObject.objectType == -1 && nstars==1 && distance < stars[0].radius)){
+		if(distance < spaceshipObject.parentObject.radius || (spaceshipObject.parentObject.objectType == Constants.OBJ_BARYCENTER && nstars==1 && distance < stars[0].radius)){
 			ProgramManager.freeFlightMode = false;
 			ProgramManager.spaceshipMode = false;
 			if(spaceCamera.target == ProgramManager.spaceship.spaceshipObject){
-				if(spaceshipObject.parentObject.objectType == -1 && nstars==1){
+				if(spaceshipObject.parentObject.objectType == Constants.OBJ_BARYCENTER && nstars==1){
 					spaceshipObject.parentObject = stars[0];
 				}
 				CelestialBody newCameraTarget = spaceshipObject.parentObject;									

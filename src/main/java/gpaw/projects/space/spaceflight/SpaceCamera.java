@@ -78,7 +78,7 @@ public class SpaceCamera  {
 		boolean moveAllowed = true;		
 		// Only for objectType -2 on screen 2, where the camera may be near the parent body's
 		// surface.
-		if (target.objectType == -2 && ProgramManager.currentScreen == 2 ) {
+		if (target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.currentScreen == Constants.SCR_SOLAR_SYSTEM ) {
 			//Keep the new position from getting too close to the parent object's surface
 			
 			double newDistance = newPosition.distance( target.parentObject.referencedPosition );
@@ -153,7 +153,7 @@ public class SpaceCamera  {
 			if (doubleClick) {
 				
 				double targetDistance;
-				if (target.objectType == -2 && ProgramManager.currentScreen == 2) {
+				if (target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.currentScreen == Constants.SCR_SOLAR_SYSTEM) {
 					// For -2 objects the end distance is 1 when the target is more than 1 above
 					// the parent's surface, otherwise 2.
 					if (target.referencedPosition.distance( target.parentObject.referencedPosition ) - target.parentObject.radius > 1d) targetDistance = 1d;
@@ -189,7 +189,7 @@ public class SpaceCamera  {
 					distanceFromTarget = targetPosition.distance(camera.getPosition());
 					
 					double minDistance;
-					if (target.objectType == -2 && ProgramManager.currentScreen == 2) {
+					if (target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.currentScreen == Constants.SCR_SOLAR_SYSTEM) {
 						if (target.referencedPosition.distance( target.parentObject.referencedPosition ) - target.parentObject.radius < 1d) minDistance = 2d;
 						else minDistance = 1d;
 					} else minDistance = Math.max(4.0d * target.radius, MIN_DISTANCE + target.radius);
@@ -258,7 +258,7 @@ public class SpaceCamera  {
 		// spaceshipMode is recomputed each frame and is true only when the camera is within 1 of a
 		// target that is itself at least 1 above its parent's surface.
 		ProgramManager.spaceshipMode = false;
-		if (distanceFromTarget <= 1d && ProgramManager.currentScreen == 2) {
+		if (distanceFromTarget <= 1d && ProgramManager.currentScreen == Constants.SCR_SOLAR_SYSTEM) {
 			
 			// A target too close to its parent's surface pushes the camera back out to 2.
 			if (target.referencedPosition.distance( target.parentObject.referencedPosition ) - target.parentObject.radius < 1d) distanceFromTarget = 2d;
@@ -280,7 +280,7 @@ public class SpaceCamera  {
 		
 		// zoom limit for areas
 		double minDistance;
-		if (target.objectType == -2) {
+		if (target.objectType == Constants.OBJ_SPACESHIP) {
 			minDistance = 1d;
 			SimpleVector directionVector = camera.getPosition().calcSub(target.position).normalize();
 			directionVector.scalarMul( (float) distanceFromTarget );

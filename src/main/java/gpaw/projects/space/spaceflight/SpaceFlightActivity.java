@@ -52,7 +52,7 @@ public class SpaceFlightActivity extends Activity {
 	/** Back leads to the main menu, whose Start button then resumes the screen left. */
 	@Override
 	public void onBackPressed() {
-		ProgramManager.nextScreen = 0;
+		ProgramManager.nextScreen = Constants.SCR_MAIN_MENU;
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class Spaceship
 		// the parent's referenced frame. updateSpaceshipPosition re-adds it every frame.
 		relativePosition = new SimpleVector(spaceshipObject.position.calcSub(spaceshipObject.parentObject.referencedPosition));
 		spaceshipObject.position.add(ProgramManager.solarSystem.reference.position);
-		spaceshipObject.objectType = -2;
+		spaceshipObject.objectType = Constants.OBJ_SPACESHIP;
 		spaceshipObject.radius = 0.0;
 		spaceshipObject.name = new String("Spaceship");
 		spaceshipObject.isSelected = false;
@@ -331,7 +331,7 @@ public class Spaceship
 		// Calculate travel parameters with default settings
 		calculateTravelParameters();
 
-		spaceshipObject.objectType = -2;
+		spaceshipObject.objectType = Constants.OBJ_SPACESHIP;
 		spaceshipObject.radius = 0.0;
 		spaceshipObject.name = new String("Spaceship");
 		spaceshipObject.isSelected = false;
@@ -883,7 +883,7 @@ public class Spaceship
 		long currentTime = ProgramManager.date.getTime();
 
 		// Draw the spaceship only in the following modes
-		if (ProgramManager.freeFlightMode && !ProgramManager.spaceshipMode && ProgramManager.currentScreen != 0) {
+		if (ProgramManager.freeFlightMode && !ProgramManager.spaceshipMode && ProgramManager.currentScreen != Constants.SCR_MAIN_MENU) {
 			// Free flight mode:
 			// Project the object onto the viewer 3-D space and get the screen position
 			SimpleVector spaceshipPosition = Interact2D.project3D2D(cam, fb, spaceshipObject.referencedPosition);
@@ -895,7 +895,7 @@ public class Spaceship
 				fb.blit(ProgramManager.textureMarker, 0, 0, (int) (spaceshipPosition.x - 3), (int) (spaceshipPosition.y - ProgramManager.textureMarker.getHeight() + 3), ProgramManager.textureMarker.getWidth(), ProgramManager.textureMarker.getHeight(), ProgramManager.textureMarker.getWidth(), ProgramManager.textureMarker.getHeight(), 255, true);
 				fb.blit(ProgramManager.textureSpacecraft, 0, 0, (int) (spaceshipPosition.x + ProgramManager.textureSpacecraft.getWidth()), (int) (spaceshipPosition.y - ProgramManager.textureSpacecraft.getHeight() * 2), ProgramManager.textureSpacecraft.getWidth(), ProgramManager.textureSpacecraft.getHeight(), false);
 			}
-		} else if (spaceshipFlying && !ProgramManager.spaceshipMode && ProgramManager.currentScreen != 0 && ((currentTime > liftOffTrajectory.startDate.getTime() && currentTime < transitTrajectory.endDate.getTime() && ProgramManager.selectedStarSystem == originStarIndex) || (currentTime >= captureTrajectory.startDate.getTime() && currentTime < landingTrajectory.endDate.getTime() && ProgramManager.selectedStarSystem == destinationStarIndex))) {
+		} else if (spaceshipFlying && !ProgramManager.spaceshipMode && ProgramManager.currentScreen != Constants.SCR_MAIN_MENU && ((currentTime > liftOffTrajectory.startDate.getTime() && currentTime < transitTrajectory.endDate.getTime() && ProgramManager.selectedStarSystem == originStarIndex) || (currentTime >= captureTrajectory.startDate.getTime() && currentTime < landingTrajectory.endDate.getTime() && ProgramManager.selectedStarSystem == destinationStarIndex))) {
 			// Space flight simulation mode:
 			// Project the object onto the viewer 3-D space and get the screen position
 			SimpleVector spaceshipPosition = Interact2D.project3D2D(cam, fb, spaceshipObject.referencedPosition);
@@ -1001,7 +1001,7 @@ public class Spaceship
 					ProgramManager.solarSystem.spaceCamera.angle_alt = Math.PI / 4;
 					ProgramManager.solarSystem.spaceCamera.angle_az = 0;
 					ProgramManager.universe.newCameraTarget = ProgramManager.spaceship.spaceshipObject;
-					ProgramManager.nextScreen = 1;
+					ProgramManager.nextScreen = Constants.SCR_STARMAP;
 				}
 
 				if (currentTime < liftOffTrajectory.startDate.getTime()) {
@@ -1014,11 +1014,11 @@ public class Spaceship
 					}
 					// objectType 1 selects a planet and 2 a satellite, whose parent gives the
 					// planet index.
-					if (originObject.objectType == 1) {
+					if (originObject.objectType == Constants.OBJ_PLANET) {
 						ProgramManager.selectedPlanet = originObject.objectIndex;
 						ProgramManager.selectedSatellite = -1;
 					}
-					if (originObject.objectType == 2) {
+					if (originObject.objectType == Constants.OBJ_SATELLITE) {
 						ProgramManager.selectedPlanet = originObject.parentObject.objectIndex;
 						ProgramManager.selectedSatellite = originObject.objectIndex;
 					}
@@ -1033,11 +1033,11 @@ public class Spaceship
 					}
 
 					// Point to destination object only if is a planet or a satellite
-					if (destinationObject.objectType == 1) {
+					if (destinationObject.objectType == Constants.OBJ_PLANET) {
 						ProgramManager.selectedPlanet = destinationObject.objectIndex;
 						ProgramManager.selectedSatellite = -1;
 					}
-					if (destinationObject.objectType == 2) {
+					if (destinationObject.objectType == Constants.OBJ_SATELLITE) {
 						ProgramManager.selectedPlanet = destinationObject.parentObject.objectIndex;
 						ProgramManager.selectedSatellite = destinationObject.objectIndex;
 					}
@@ -1210,7 +1210,7 @@ public class Spaceship
 					// the loaded one.
 					ProgramManager.solarSystemLoaded = false;
 				}
-				ProgramManager.nextScreen = 2;
+				ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 				ProgramManager.date.setTime(transitTrajectory.endDate.getTime());
 			}
 			if (currentTime >= captureTrajectory.startDate.getTime()) {
@@ -1221,7 +1221,7 @@ public class Spaceship
 				if (ProgramManager.newSelectedStarsystem != ProgramManager.lastSelectedStarsystem) {
 					ProgramManager.solarSystemLoaded = false;
 				}
-				ProgramManager.nextScreen = 2;
+				ProgramManager.nextScreen = Constants.SCR_SOLAR_SYSTEM;
 				ProgramManager.date.setTime(captureTrajectory.startDate.getTime());
 			}
 		}

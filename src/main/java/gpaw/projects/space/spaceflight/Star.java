@@ -38,7 +38,7 @@ public class Star extends CelestialBody
 	public Light			lightSource;	
 		
 	public Star(){
-		this.objectType = 0;
+		this.objectType = Constants.OBJ_STAR;
 	}
 	
 	
@@ -253,7 +253,7 @@ public class Star extends CelestialBody
 				double eclipseOccultation = getOccultationPercentage(fb, cam.camera, eclipsingObj);
 				// Type 2 bodies also test occultation by their parent, and the larger of the two
 				// values is used.
-				if (eclipsingObj.objectType == 2){
+				if (eclipsingObj.objectType == Constants.OBJ_SATELLITE){
 					// for a moon also occultation by parent
 					double occultationParentCand = getOccultationPercentage(fb, cam.camera, eclipsingObj.parentObject);
 					eclipseOccultation = Math.max(eclipseOccultation, occultationParentCand);

@@ -113,7 +113,7 @@ public class Tutorial {
 			 System.out.println(e.getMessage());
 		}
 		
-		ProgramManager.nextScreen = 0;
+		ProgramManager.nextScreen = Constants.SCR_MAIN_MENU;
 	}
 	
 	void draw(FrameBuffer fb) {

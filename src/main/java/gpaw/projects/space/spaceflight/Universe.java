@@ -253,7 +253,7 @@ public class Universe{
     	updateCameraTarget();
     	
     	//Spaceshot color Doppler shift (object type -2 is the spaceship)
-    	if (illuminationGalaxies<10 && spaceCamera.target.objectType==-2){
+    	if (illuminationGalaxies<10 && spaceCamera.target.objectType==Constants.OBJ_SPACESHIP){
     		double cosAngle=Utils.calculateCosAngle(spaceCamera.camera.getDirection(),
         			stars[ProgramManager.spaceship.destinationStarIndex].position.calcSub(stars[ProgramManager.spaceship.originStarIndex].position));
         	double dopplerShift=Utils.calculateDopplerShift(ProgramManager.spaceship, cosAngle) ;
@@ -545,7 +545,7 @@ public class Universe{
     	if ((newCameraTarget!=null) && (newCameraTarget!=spaceCamera.target)){
     		
     		//Object type -2 is the spaceship
-    		if(newCameraTarget.objectType==-2)
+    		if(newCameraTarget.objectType==Constants.OBJ_SPACESHIP)
     			targetStarIndex=-1;
     		else targetStarIndex=newCameraTarget.objectIndex;
     		
@@ -641,7 +641,7 @@ public class Universe{
 	void applyLengthContraction(){
         // This applies only when the spaceship is the camera target. It relies on the referenced
         // positions having been reset earlier in the frame.
-        if(spaceCamera.target.objectType==-2){
+        if(spaceCamera.target.objectType==Constants.OBJ_SPACESHIP){
         	float lengthContraction=1-1/(float)ProgramManager.spaceship.lorentzFactor;
         	SimpleVector directionVector=stars[ProgramManager.spaceship.destinationStarIndex].position.calcSub(stars[ProgramManager.spaceship.originStarIndex].position);
         	SimpleVector originStarPosition=stars[ProgramManager.spaceship.originStarIndex].position;

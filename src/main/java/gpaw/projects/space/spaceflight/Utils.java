@@ -30,7 +30,7 @@ public class Utils {
 	public static double calculateTemperature(CelestialBody object) {
 		double calculatedTemperature = 0;
 	
-		if (object.objectType == 0) {
+		if (object.objectType == Constants.OBJ_STAR) {
 			calculatedTemperature = object.surfaceTemperature;
 		}
 		else {
