@@ -592,16 +592,16 @@ public class CelestialBody {
 			rotationPeriod = Double.valueOf(buffreader.readLine());
 			translationPeriod = Double.valueOf(buffreader.readLine());
 			// 5e-07 is the same scale later applied to radius and undone in calculateGravity.
-			semimajorAxis = Double.valueOf(buffreader.readLine())*5e-07;
+			semimajorAxis = Double.valueOf(buffreader.readLine())*Constants.Scale;
 			eccentricity = Double.valueOf(buffreader.readLine());
 			mass = Double.valueOf(buffreader.readLine());
 			radius = Double.valueOf(buffreader.readLine());
 			albedo = Double.valueOf(buffreader.readLine());
 			// Computed before the radius is rescaled, so g = G*M/r^2 uses the unscaled radius from
 			// the file.
-			surfaceGravity = 6.67384e-11*mass/Math.pow(radius, 2);
+			surfaceGravity = Constants.G*mass/Math.pow(radius, 2);
 			// Scaling for planet radii
-			radius *= 5e-07; 
+			radius *= Constants.Scale; 
 			surfaceTemperature = Double.valueOf(buffreader.readLine());
 			atmosphericPressure = Double.valueOf(buffreader.readLine());
 			
@@ -638,7 +638,7 @@ public class CelestialBody {
 		// method.
 		absoluteMagnitude = sun.absoluteMagnitude - 31.57 
 								- 5.0*Math.log10(Math.sqrt(albedo)
-											*radius/74800.0);
+											*radius/(Constants.AU*Constants.Scale));
 	}
 	
 	public void calculateApparentMagnitude(Camera cam, Star sun) {
@@ -661,7 +661,7 @@ public class CelestialBody {
 		
 				// The product of the two distances is normalized by this constant and squared,
 				// giving the (d_sun*d_cam)^2 term of the magnitude formula.
-				distQToCamera *= distQToSun/5.59504E09;
+				distQToCamera *= distQToSun/(Constants.AU*Constants.Scale*Constants.AU*Constants.Scale);
 				distQToCamera *= distQToCamera;
 		
 				// Apparent magnitude from the distances and the phase function
@@ -956,9 +956,9 @@ public class CelestialBody {
 		
 		// Converts display units back to meters using the same 5e-07 scale, so gravity is in
 		// m/s^2. normalize returns a new vector, so relativePosition is not changed.
-		distance = relativePosition.length()/5e-07;
+		distance = relativePosition.length()/Constants.Scale;
 		// Acceleration = -GMm/r^2, so (a =) -GM/r^2
-		gravity = 6.67384e-11*mass/(distance*distance);
+		gravity = Constants.G*mass/(distance*distance);
 
 		SimpleVector gravityVector = new SimpleVector(relativePosition.normalize());
 		gravityVector.scalarMul((float)(-gravity));

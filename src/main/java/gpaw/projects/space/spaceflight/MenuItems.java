@@ -424,7 +424,7 @@ public class MenuItems {
 						100, RGBColor.WHITE);
 			} else {
 				ProgramManager.font.blitString(fb, String.format("Vmax: %.6f c",
-						ProgramManager.spaceship.deltaV * 1000.0 / 2.99792458E8),
+						ProgramManager.spaceship.deltaV * 1000.0 / Constants.c),
 						offset, spacecraftPropulsionFuelButton.getY() + spacecraftPropulsionFuelButton.getHeight()
 								+ 6 * ProgramManager.FONT_SIZE / 2, //
 						100, RGBColor.WHITE);
@@ -452,7 +452,7 @@ public class MenuItems {
 			color = RGBColor.GREEN;
 		} else if (requiredFuelMass < 1e12) {
 			color = Constants.YELLOW;
-		} else if (ProgramManager.spaceship.spaceshipFuelMass < 1e18 + 1e12) {
+		} else if (ProgramManager.spaceship.spaceshipFuelMass < Constants.MaxFuelMass + 1e12) {
 			color = Constants.YELLOW;
 		} else {
 			color = RGBColor.RED;

@@ -93,7 +93,7 @@ public class MouseHandler {
 				break;
 			} else if (ProgramManager.spaceshipMode && ProgramManager.menuItems.lockButtonPlanet.checkButton((int) xpos, (int) ypos)) {
 				ProgramManager.cameraLock = !ProgramManager.cameraLock;
-			} else if (ProgramManager.solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.freeFlightMode && ProgramManager.spaceship.deltaV < 299792458 && ProgramManager.menuItems.buttonEngineOn.checkButton((int) xpos, (int) ypos)) {
+			} else if (ProgramManager.solarSystem.spaceCamera.target.objectType == Constants.OBJ_SPACESHIP && ProgramManager.freeFlightMode && ProgramManager.spaceship.deltaV < Constants.MaxDeltaV && ProgramManager.menuItems.buttonEngineOn.checkButton((int) xpos, (int) ypos)) {
 				activatingEngine = true;
 				ProgramManager.engineOn = true;
 			}

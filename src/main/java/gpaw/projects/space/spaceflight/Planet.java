@@ -85,7 +85,7 @@ public class Planet extends CelestialBody {
             albedo = Double.valueOf(buffreader.readLine());
             // Gravity needs radius in the file's units, so this must come before the radius is
             // scaled down to scene units below.
-            surfaceGravity = 6.67384e-11 * mass / Math.pow(radius, 2);
+            surfaceGravity = Constants.G * mass / Math.pow(radius, 2);
             radius *= 1.0 / 2000000;
             surfaceTemperature = Double.valueOf(buffreader.readLine());
             atmosphericPressure = Double.valueOf(buffreader.readLine());
@@ -113,7 +113,7 @@ public class Planet extends CelestialBody {
             cosInclination = Math.cos(inclination);
             sinInclination = Math.sin(inclination);
             // calculate mean anomaly at epoch 1970
-            meanAnomaly1970 = meanAnomaly - (translation_w * 30 * 365.256363004 * 24 * 3600 * 1000);
+            meanAnomaly1970 = meanAnomaly - (translation_w * 30 * Constants.Earth_Year * 24 * 3600 * 1000);
             // retreive satellites
             satellites = new CelestialBody[nsatellites];
             for (int m = 0; m < nsatellites; ++m) {

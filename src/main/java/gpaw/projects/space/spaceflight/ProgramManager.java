@@ -896,9 +896,9 @@ public class ProgramManager {
 				} else {
 					timeCorrection = solarSystem.spaceCamera.target.position.distance(solarSystem.planets[2].position);
 				}				
-				timeCorrection = timeCorrection / 149.896229;
+				timeCorrection = timeCorrection / (Constants.c * Constants.Scale);
 			} else {
-				timeCorrection = solarSystem.spaceCamera.target.position.length() / 149.896229;				
+				timeCorrection = solarSystem.spaceCamera.target.position.length() / (Constants.c * Constants.Scale);				
 			}
 		}
 		
@@ -906,14 +906,14 @@ public class ProgramManager {
 			if (universe.targetStarIndex >= 0) {
 				// Light years are converted to seconds of light travel: 9.4607304725808e15 m /
 				// 2.99792458e8 m/s ≈ 31,557,600 s per light year.
-				timeCorrection += universe.stars[universe.targetStarIndex].position.length() * 9.4607304725808e+15 / 2.99792458e+8;
+				timeCorrection += universe.stars[universe.targetStarIndex].position.length() * Constants.ly / Constants.c;
 			} else {
 				// With no target star, the spaceship's position along its trajectory is used. R is
 				// its distance from the origin star toward the destination, in light years.
 				if (spaceship.originStarIndex == 0) {
-					timeCorrection += spaceship.starmapTrajectory.R * 9.4607304725808e+15 / 2.99792458e+8;
+					timeCorrection += spaceship.starmapTrajectory.R * Constants.ly / Constants.c;
 				} else if (spaceship.destinationStarIndex == 0) {
-					timeCorrection += (universe.stars[spaceship.originStarIndex].position.length() - spaceship.starmapTrajectory.R) * 9.4607304725808e+15 / 2.99792458e+8;
+					timeCorrection += (universe.stars[spaceship.originStarIndex].position.length() - spaceship.starmapTrajectory.R) * Constants.ly / Constants.c;
 				} else {
 					SimpleVector originPositionVector = universe.stars[spaceship.originStarIndex].position;
 					SimpleVector directionVector = universe.stars[spaceship.destinationStarIndex].position.calcSub(universe.stars[spaceship.originStarIndex].position).normalize();
@@ -922,7 +922,7 @@ public class ProgramManager {
 					double z = originPositionVector.z + directionVector.z * spaceship.starmapTrajectory.R;
 					// This replaces rather than adds to any correction from the solar system view
 					// above.
-					timeCorrection = Math.sqrt(x * x + y * y + z * z) * 9.4607304725808e+15 / 2.99792458e+8;
+					timeCorrection = Math.sqrt(x * x + y * y + z * z) * Constants.ly / Constants.c;
 				}
 			}
 		}

@@ -1109,7 +1109,7 @@ public class SolarSystem {
     	if(target.mass == 5.9736E24){
     		ProgramManager.blitStringSuperindex(fb, "Semimajor axis: " + "149.6x10", "6", " km", xMargin, yOffset + (TEXT_HEIGHT*x++));
     	}else if(target.semimajorAxis > 0){
-    		ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/5e-07), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
+    		ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/Constants.Scale), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
     	}
 	
     	// Print the eccentricity
@@ -1160,7 +1160,7 @@ public class SolarSystem {
 		}
 		
 		// Print the radius		
-		ProgramManager.font.blitString(fb, "Radius: " + Utils.distanceToString(target.radius/5e-07), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
+		ProgramManager.font.blitString(fb, "Radius: " + Utils.distanceToString(target.radius/Constants.Scale), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 		// Print the mass
 		if(target.mass == 1.9891E30 || target.mass == 1.8986E27 || target.mass == 5.9736E24 || target.mass == 7.3477E22){
 			double exponent = Math.log10(target.mass);
@@ -1209,7 +1209,7 @@ public class SolarSystem {
 			    ProgramManager.fontLargeBold.blitString(fb, target.name, 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 			    
 			    // If the target is a planet draw the distance from the center
-			    double distance = spaceCamera.distanceFromTarget/5e-07;
+			    double distance = spaceCamera.distanceFromTarget/Constants.Scale;
 			    ProgramManager.font.blitString(fb, "Distance: " + Utils.distanceToString(distance), 0, TEXT_HEIGHT*7, 100, RGBColor.WHITE);
 				
 			}else{
@@ -1224,7 +1224,7 @@ public class SolarSystem {
 			
 			if(target.objectType >= -1){
 				// If the target is a planet draw the distance from the center
-				double distance = spaceCamera.distanceFromTarget/5e-07;
+				double distance = spaceCamera.distanceFromTarget/Constants.Scale;
 				
 				if(target.objectType == Constants.OBJ_STAR)
 					ProgramManager.font.blitString(fb, "Class: " + ((Star)target).type, 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
@@ -1240,7 +1240,7 @@ public class SolarSystem {
 					if(target.mass == 5.9736E24){
 						ProgramManager.blitStringSuperindex(fb, "Semimajor axis: " + "149.6x10", "6", " km", 0, TEXT_HEIGHT*(x++));
 					}else if(target.semimajorAxis > 0){
-						ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/5e-07), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
+						ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/Constants.Scale), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 					}
 					
 					if(target.eccentricity > 0){
@@ -1263,7 +1263,7 @@ public class SolarSystem {
 					}
 					
 					// Print the radius
-					ProgramManager.font.blitString(fb, String.format("Radius: %.1f km", target.radius/5e-07/1000), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
+					ProgramManager.font.blitString(fb, String.format("Radius: %.1f km", target.radius/Constants.Scale/1000), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 					
 					// Print the mass
 					if(target.mass == 1.9891E30 || target.mass == 1.8986E27 || target.mass == 5.9736E24 || target.mass == 7.3477E22){
@@ -1286,7 +1286,7 @@ public class SolarSystem {
 			
 			}else{
 				// If the target spaceship then show distance from focus and offer to launch or show velocities if orbiting
-				double distance = (ProgramManager.spaceship.getDistanceFromFocus() - spaceCamera.target.parentObject.radius)/5e-07;
+				double distance = (ProgramManager.spaceship.getDistanceFromFocus() - spaceCamera.target.parentObject.radius)/Constants.Scale;
 				if(distance<0)
 					distance = 0;
 				ProgramManager.font.blitString(fb, ProgramManager.spaceship.status, 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
@@ -1320,7 +1320,7 @@ public class SolarSystem {
 					ProgramManager.font.blitString(fb, "Delta-v = " + strSpeed, 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 					// Delta-v spent is capped at the speed of light; reaching the cap means out of
 					// fuel.
-					if(ProgramManager.spaceship.deltaV >= 2.99792458E08){
+					if(ProgramManager.spaceship.deltaV >= Constants.MaxDeltaV){
 						ProgramManager.font.blitString(fb, "Out of fuel", 0, TEXT_HEIGHT*x, 100, RGBColor.RED);
 					}
 					
@@ -1373,8 +1373,8 @@ public class SolarSystem {
 		// Distance of the spaceship from the surface and from the center of its parent
 		double distance = ProgramManager.spaceship.getDistanceFromFocus() - spaceCamera.target.parentObject.radius;
 		double distanceFromFocus = ProgramManager.spaceship.getDistanceFromFocus();
-		distance = distance/5e-07;
-		distanceFromFocus = distanceFromFocus/5e-07;
+		distance = distance/Constants.Scale;
+		distanceFromFocus = distanceFromFocus/Constants.Scale;
 		
 		String strDistance = Utils.distanceToString(distance);
 		String strFocus;				 
@@ -1408,7 +1408,7 @@ public class SolarSystem {
 				
 				strSpeed = Utils.speedToString(ProgramManager.spaceship.deltaV);				
 				ProgramManager.font.blitString(fb, "Delta-v = " + strSpeed, 0, TEXT_HEIGHT*(x++), alpha, Constants.CYAN);
-				if(ProgramManager.spaceship.deltaV >= 2.99792458E08){
+				if(ProgramManager.spaceship.deltaV >= Constants.MaxDeltaV){
 					ProgramManager.font.blitString(fb, "Out of fuel", 0, TEXT_HEIGHT*x, alpha, RGBColor.RED);
 				}
 				
@@ -1774,14 +1774,14 @@ public class SolarSystem {
 		}
 		if(ProgramManager.engineOn){
 			// The engine adds one standard gravity of acceleration per second of simulated time.
-			double speedIncrement = 9.80665*timeIncrement;
+			double speedIncrement = Constants.g0*timeIncrement;
 			// Check if enough delta-V is available
-			if(ProgramManager.spaceship.deltaV + Math.abs(speedIncrement) > 2.99792458E08){
-				speedIncrement = 2.99792458E08 - ProgramManager.spaceship.deltaV;
+			if(ProgramManager.spaceship.deltaV + Math.abs(speedIncrement) > Constants.MaxDeltaV){
+				speedIncrement = Constants.MaxDeltaV - ProgramManager.spaceship.deltaV;
 			}
 			ProgramManager.spaceship.deltaV += Math.abs(speedIncrement);
 			// Shut down engine if we run out of delta-V
-			if(ProgramManager.spaceship.deltaV >= 2.99792458E08){
+			if(ProgramManager.spaceship.deltaV >= Constants.MaxDeltaV){
 				ProgramManager.engineOn = false;
 			}			
 			
@@ -1884,7 +1884,7 @@ public class SolarSystem {
     	r.scalarMul(2E06F);
     	SimpleVector v = new SimpleVector(ProgramManager.spaceship.Vx, ProgramManager.spaceship.Vy, ProgramManager.spaceship.Vz);
     	SimpleVector h = r.calcCross(v);
-    	double mu = 6.67384e-11*spaceshipObject.parentObject.mass;
+    	double mu = Constants.G*spaceshipObject.parentObject.mass;
     	SimpleVector eccentricityVector = v.calcCross(h);
     	eccentricityVector.scalarMul((float)(1/mu));
     	// Eccentricity vector e = (v x h)/mu - r/|r|.
@@ -1928,9 +1928,9 @@ public class SolarSystem {
 		}		
 		    	    	
     	// Update the position of the spaceship relative to the new parent
-		ProgramManager.spaceship.relativePosition.x += ProgramManager.spaceship.Vx*timeIncrement*5e-07;
-		ProgramManager.spaceship.relativePosition.y += ProgramManager.spaceship.Vy*timeIncrement*5e-07;
-		ProgramManager.spaceship.relativePosition.z += ProgramManager.spaceship.Vz*timeIncrement*5e-07;
+		ProgramManager.spaceship.relativePosition.x += ProgramManager.spaceship.Vx*timeIncrement*Constants.Scale;
+		ProgramManager.spaceship.relativePosition.y += ProgramManager.spaceship.Vy*timeIncrement*Constants.Scale;
+		ProgramManager.spaceship.relativePosition.z += ProgramManager.spaceship.Vz*timeIncrement*Constants.Scale;
 		
 		// Check if the spaceship has hit the surface of the parent, if so stop the free flight and focus the camera on the parent
 		distance = ProgramManager.spaceship.relativePosition.length();
@@ -1944,7 +1944,7 @@ public class SolarSystem {
 					spaceshipObject.parentObject = stars[0];
 				}
 				CelestialBody newCameraTarget = spaceshipObject.parentObject;									
-				double newDistanceFromTarget = Math.max(4*spaceshipObject.parentObject.radius, 1.05);
+				double newDistanceFromTarget = Math.max(4*spaceshipObject.parentObject.radius, Constants.MinDistance);
 				spaceCamera.newCameraTarget(newCameraTarget, newDistanceFromTarget);
 			}
 		}else if(distance > 7.48E06){

@@ -86,7 +86,7 @@ public class SpaceCamera  {
 			
 			// A move is refused only when it ends within 1.05 of the parent's surface and also
 			// gets closer; moving away is always allowed.
-			if (newDistance - target.parentObject.radius < 1.05 && newDistance < currentDistance) moveAllowed = false;
+			if (newDistance - target.parentObject.radius < MIN_DISTANCE && newDistance < currentDistance) moveAllowed = false;
 		}
 		
 		
@@ -289,7 +289,7 @@ public class SpaceCamera  {
 			double currentDistance = target.parentObject.referencedPosition.distance(camera.getPosition());
 			// The floor becomes the pre-zoom distance, so a zoom that would bring the camera
 			// within 1.05 of the parent's surface is cancelled.
-			if (distanceFromParent < (target.parentObject.radius+1.05) && distanceFromParent < currentDistance) minDistance = distanceFromTarget * f;
+			if (distanceFromParent < (target.parentObject.radius+MIN_DISTANCE) && distanceFromParent < currentDistance) minDistance = distanceFromTarget * f;
 		} else minDistance = Math.max(4.0d * target.radius, MIN_DISTANCE + target.radius);
 
 		if (distanceFromTarget > MAX_DISTANCE) distanceFromTarget = MAX_DISTANCE;

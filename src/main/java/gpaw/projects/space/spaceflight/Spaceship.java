@@ -358,7 +358,7 @@ public class Spaceship
 		// Dividing by 5e-07 turns scene radius into the metres the SI gravitational constant
 		// needs. Every radius, semimajor axis and Hill-sphere value is divided the same way before
 		// any physics is done.
-		double originObjectRadius = originObjectTmp.radius / 5e-07;
+		double originObjectRadius = originObjectTmp.radius / Constants.Scale;
 		waypoint1 = new String(originObjectTmp.name);
 
 		// Initial mass without fuel and final minimum mass
@@ -374,9 +374,9 @@ public class Spaceship
 				// Tsiolkovsky: c·tanh(Isp/c·ln(m0/m1)) can never reach c, however large the mass
 				// ratio. The m0 of payload plus 1e18 stands for an effectively unlimited fuel
 				// load, so this is a ceiling set by the engine, not by the fuel.
-				maxDeltaV = 2.99792458E08 * Math.tanh(spacecraftSpecificImpulse / 2.99792458E08 * Math.log(m0 / m1));
+				maxDeltaV = Constants.c * Math.tanh(spacecraftSpecificImpulse / Constants.c * Math.log(m0 / m1));
 			} else {
-				maxDeltaV = spacecraftSpecificImpulse * 9.80665 * Math.log(m0 / m1);
+				maxDeltaV = spacecraftSpecificImpulse * Constants.g0 * Math.log(m0 / m1);
 			}
 		} else {
 			// Interstellar flight. Calculate delta-V with double boost acceleration/deceleration phases
@@ -384,9 +384,9 @@ public class Spaceship
 				// Interstellar trips spend half the mass ratio accelerating and half braking, so
 				// each phase gets ln(sqrt(m0/m1)), which is half the log of the full ratio.
 				maxDeltaV =
-						2.99792458E08 * Math.tanh(spacecraftSpecificImpulse / 2.99792458E08 * Math.log(Math.sqrt(m0 / m1)));
+						Constants.c * Math.tanh(spacecraftSpecificImpulse / Constants.c * Math.log(Math.sqrt(m0 / m1)));
 			} else {
-				maxDeltaV = spacecraftSpecificImpulse * 9.80665 * Math.log(Math.sqrt(m0 / m1));
+				maxDeltaV = spacecraftSpecificImpulse * Constants.g0 * Math.log(Math.sqrt(m0 / m1));
 			}
 		}
 
@@ -411,7 +411,7 @@ public class Spaceship
 			}
 
 			// Destination planet landing phase
-			landingTime = 7200.; // 2 hours deceleration until landing
+			landingTime = Constants.defaultLandingTime; // 2 hours deceleration until landing
 
 			// Set landing time compression factor
 			landingTime = landingTime * landingTimeFactor;
@@ -420,29 +420,29 @@ public class Spaceship
 			minLandingDeltaV = 3000.;
 
 			// Escape delta-V from current planet and from current star system
-			double localEscapeDeltaV = Math.sqrt(2.0 * 6.67384e-11 * originPlanet.mass / (1.2 * originPlanet.radius / 5e-07));
-			double systemEscapeDeltaV = Math.sqrt(2.0 * 6.67384e-11 * ProgramManager.solarSystem.barycenter.mass / (originPlanet.semimajorAxis / 5e-07));
+			double localEscapeDeltaV = Math.sqrt(2.0 * Constants.G * originPlanet.mass / (Constants.escapeOrbitRadius * originPlanet.radius / Constants.Scale));
+			double systemEscapeDeltaV = Math.sqrt(2.0 * Constants.G * ProgramManager.solarSystem.barycenter.mass / (originPlanet.semimajorAxis / Constants.Scale));
 
 			// Distance to the destination star and initial orbital speed
-			double starDistance = 9.4607304725808E15 * ProgramManager.universe.stars[originStarIndex].position.distance(ProgramManager.universe.stars[destinationStarIndex].position);
-			double v0 = Math.sqrt(6.67384e-11 * originPlanet.mass / (1.2 * originPlanet.radius / 5e-07));
+			double starDistance = Constants.ly * ProgramManager.universe.stars[originStarIndex].position.distance(ProgramManager.universe.stars[destinationStarIndex].position);
+			double v0 = Math.sqrt(Constants.G * originPlanet.mass / (Constants.escapeOrbitRadius * originPlanet.radius / Constants.Scale));
 			// Min delta-V is fixed by the system escape speed plus the planetary escape speed
 			minTransitDeltaV = localEscapeDeltaV + systemEscapeDeltaV;
 			// Capture here is derived from transit minus the fixed 3000 m/s landing allowance.
 			minCaptureDeltaV = minTransitDeltaV - minLandingDeltaV;
 
 			// Calculate maximum delta-V reachable accelerating half way at 1 g0
-			double gamma0 = 1 / Math.sqrt(1 - (v0 * v0) / 8.987551787368176E16);
+			double gamma0 = 1 / Math.sqrt(1 - (v0 * v0) / Constants.c2);
 			// Coordinate time to reach the midpoint at a constant proper acceleration of 1 g0,
 			// starting with Lorentz factor gamma0. 8.987551787368176E16 is c squared, so
 			// g0·d/(2c²) is the dimensionless half-distance term.
-			double Tmin = 1 / 9.80665 * (2.99792458E08 * Math.sqrt(Math.pow(9.80665 * starDistance / (2 * 8.987551787368176E16) + gamma0, 2) - 1) - v0 * gamma0);
+			double Tmin = 1 / Constants.g0 * (Constants.c * Math.sqrt(Math.pow(Constants.g0 * starDistance / (2 * Constants.c2) + gamma0, 2) - 1) - v0 * gamma0);
 
-			double Vmax = 9.80665 * Tmin + v0 * gamma0;
+			double Vmax = Constants.g0 * Tmin + v0 * gamma0;
 			// Converts the proper-velocity-like quantity g0·T + v0·gamma0 back into a coordinate
 			// speed, v = w / sqrt(1 + w²/c²). The result stays below c and is then expressed in
 			// km/s.
-			maxDeltaV = Vmax / Math.sqrt(1 + (Vmax * Vmax) / 8.987551787368176E16) / 1000.;
+			maxDeltaV = Vmax / Math.sqrt(1 + (Vmax * Vmax) / Constants.c2) / 1000.;
 
 			// Assign real maximum delta-V for relativistic flight, keeping min delta-V
 			if (maxDeltaV < maxSpaceshipDeltaV) {
@@ -463,24 +463,24 @@ public class Spaceship
 			// Above it the hyperbolic-motion formulas apply.
 			if (1000 * deltaV < 2.99792458E07) {
 				// No relativistic effects up to 10% speed of light
-				T_acc = (1000 * deltaV - v0) / 9.80665;
-				d_acc = v0 * T_acc + 0.5 * 9.80665 * T_acc * T_acc;
+				T_acc = (1000 * deltaV - v0) / Constants.g0;
+				d_acc = v0 * T_acc + 0.5 * Constants.g0 * T_acc * T_acc;
 			} else {
 				// Relativistic acceleration at 1.0 g0 to max speed
 				double Vmax0 = 1000 * deltaV;
 				// Inverts Vmax0 into the coordinate time of 1 g0 proper acceleration. The next
 				// line recomputes the speed parameter from that time, so the distance uses a
 				// consistent value.
-				T_acc = 1 / 9.80665 * (Vmax0 / Math.sqrt(1 - (Vmax0 * Vmax0) / 8.987551787368176E16) - v0 * gamma0);
-				Vmax0 = 9.80665 * T_acc + v0 * gamma0;
+				T_acc = 1 / Constants.g0 * (Vmax0 / Math.sqrt(1 - (Vmax0 * Vmax0) / Constants.c2) - v0 * gamma0);
+				Vmax0 = Constants.g0 * T_acc + v0 * gamma0;
 				// c^2 / g0
-				d_acc = 9.164752272558088E15 * (Math.sqrt(1 + (Vmax0 * Vmax0) / 8.987551787368176E16) - gamma0);
+				d_acc = Constants.c2 / Constants.g0 * (Math.sqrt(1 + (Vmax0 * Vmax0) / Constants.c2) - gamma0);
 			}
 
 			// Time required to cover 10 AU of non-relativistic acceleration
-			double t_100au = ((-v0 + Math.sqrt(v0 * v0 + 2.93414968E14)) / 9.80665);
+			double t_100au = ((-v0 + Math.sqrt(v0 * v0 + 2 * Constants.g0 * 100 * Constants.AU)) / Constants.g0);
 			if (t_100au > T_acc) {
-				t_100au = T_acc + (1.496E13 - d_acc) / (1000 * deltaV);
+				t_100au = T_acc + (100 * Constants.AU - d_acc) / (1000 * deltaV);
 			}
 
 			// Cruise time is what remains after the equal acceleration and deceleration legs. It
@@ -513,13 +513,13 @@ public class Spaceship
 
 					double mu, d, r1, r2;
 
-					mu = 6.67384e-11 * originPlanet.mass;
-					d = destinationObjectTmp.semimajorAxis / 5e-07;
+					mu = Constants.G * originPlanet.mass;
+					d = destinationObjectTmp.semimajorAxis / Constants.Scale;
 					// The satellite's Hill sphere is used as the parking distance. L1 is placed
 					// that far short of the satellite along its orbit.
-					insertionOrbitRadius = Utils.calculateHillSphere(originPlanet, destinationObjectTmp) / 5e-07;
+					insertionOrbitRadius = Utils.calculateHillSphere(originPlanet, destinationObjectTmp) / Constants.Scale;
 					r1 = d - insertionOrbitRadius; // Distance from the planet to L1
-					r2 = 1.1 * originPlanet.radius / 5e-07;
+					r2 = Constants.lowOrbitRadius * originPlanet.radius / Constants.Scale;
 					// Hohmann first burn: sqrt(mu/r1)·(sqrt(2r2/(r1+r2)) − 1). The abs() allows
 					// inward transfers where r2 < r1.
 					minTransitDeltaV = Math.abs(Math.sqrt(mu / r2) * (Math.sqrt(2 * r1 / (r2 + r1)) - 1));
@@ -529,11 +529,11 @@ public class Spaceship
 
 					// Calculate minimum delta-V needed to enter the destination low orbit
 					// (load temporary orbit variables)
-					mu = 6.67384e-11 * destinationObjectTmp.mass;
+					mu = Constants.G * destinationObjectTmp.mass;
 					// r1 is reused here: d − (d − Hill radius) leaves the Hill radius, which is
 					// the distance from L1 to the satellite.
 					r1 = d - r1; // Distance from L1 to the destination satellite
-					r2 = 1.1 * destinationObjectTmp.radius / 5e-07;
+					r2 = Constants.lowOrbitRadius * destinationObjectTmp.radius / Constants.Scale;
 					minCaptureDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 
 					// minimum delta-V needed to exit from the departing low orbit
@@ -543,8 +543,8 @@ public class Spaceship
 					captureTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 					// Landing (from low orbit to the surface)
-					r1 = 1.1 * destinationObjectTmp.radius / 5e-07;
-					r2 = destinationObjectTmp.radius / 5e-07;
+					r1 = Constants.lowOrbitRadius * destinationObjectTmp.radius / Constants.Scale;
+					r2 = destinationObjectTmp.radius / Constants.Scale;
 
 					// Calculate minimum delta-V needed to exit from low planet orbit
 					minLandingDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
@@ -557,7 +557,7 @@ public class Spaceship
 						// rotationPeriod is in days, so multiplying by 24·3600 converts it to
 						// seconds.
 						double surfaceSpeed = 2.0 * r2 * Math.PI / (destinationObjectTmp.rotationPeriod * 24 * 3600);
-						double surfaceOrbitalSpeed = Math.sqrt(6.67384e-11 * destinationObjectTmp.mass / r2);
+						double surfaceOrbitalSpeed = Math.sqrt(Constants.G * destinationObjectTmp.mass / r2);
 
 						minLandingDeltaV +=
 								(surfaceOrbitalSpeed - surfaceSpeed) * (1 - Math.sqrt(destinationObjectTmp.atmosphericPressure));
@@ -576,12 +576,12 @@ public class Spaceship
 
 						double d, mu, r1, r2;
 
-						d = originObjectTmp.semimajorAxis / 5e-07;
-						insertionOrbitRadius = Utils.calculateHillSphere(destinationPlanet, originObjectTmp) / 5e-07;
+						d = originObjectTmp.semimajorAxis / Constants.Scale;
+						insertionOrbitRadius = Utils.calculateHillSphere(destinationPlanet, originObjectTmp) / Constants.Scale;
 
 						// Low departure orbit --> transfer orbit + high orbit --> Lagrange point
-						mu = 6.67384e-11 * originObjectTmp.mass;
-						r1 = originObjectTmp.radius * 1.1 / 5e-07;
+						mu = Constants.G * originObjectTmp.mass;
+						r1 = originObjectTmp.radius * Constants.lowOrbitRadius / Constants.Scale;
 						r2 = insertionOrbitRadius;
 						minTransitDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 
@@ -589,24 +589,24 @@ public class Spaceship
 						transitTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 						// Lagrange point --> transfer orbit + low orbit --> Parking orbit
-						mu = 6.67384e-11 * destinationPlanet.mass;
+						mu = Constants.G * destinationPlanet.mass;
 						r1 = d - insertionOrbitRadius;
-						r2 = 1.1 * destinationPlanet.radius / 5e-07;
+						r2 = Constants.lowOrbitRadius * destinationPlanet.radius / Constants.Scale;
 						minCaptureDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 						minCaptureDeltaV += Math.abs(Math.sqrt(mu / r2) * (1 - Math.sqrt(2 * r1 / (r1 + r2))));
 
 						captureTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 						// Low orbit --> Surface
-						r1 = 1.1 * destinationPlanet.radius / 5e-07;
-						r2 = destinationPlanet.radius / 5e-07;
+						r1 = Constants.lowOrbitRadius * destinationPlanet.radius / Constants.Scale;
+						r2 = destinationPlanet.radius / Constants.Scale;
 						minLandingDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 						minLandingDeltaV += Math.abs(Math.sqrt(mu / r2) * (1 - Math.sqrt(2 * r1 / (r1 + r2))));
 
 						// Calculate surface atmospheric braking, if the planet has atmosphere
 						if (destinationPlanet.atmosphericPressure >= 0 && destinationPlanet.atmosphericPressure < 1) {
 							double surfaceSpeed = 2.0 * r2 * Math.PI / (destinationPlanet.rotationPeriod * 24 * 3600);
-							double surfaceOrbitalSpeed = Math.sqrt(6.67384e-11 * destinationPlanet.mass / r2);
+							double surfaceOrbitalSpeed = Math.sqrt(Constants.G * destinationPlanet.mass / r2);
 
 							minLandingDeltaV +=
 									(surfaceOrbitalSpeed - surfaceSpeed) * (1 - Math.sqrt(destinationPlanet.atmosphericPressure));
@@ -624,22 +624,22 @@ public class Spaceship
 
 						double mu, r1, r2;
 
-						insertionOrbitRadius = Utils.calculateHillSphere(originPlanet, destinationObjectTmp) / 5e-07;
+						insertionOrbitRadius = Utils.calculateHillSphere(originPlanet, destinationObjectTmp) / Constants.Scale;
 
 						// Hohmann transfer orbit value
-						mu = 6.67384e-11 * destinationPlanet.mass;
+						mu = Constants.G * destinationPlanet.mass;
 						// Satellite-to-satellite transfer treats both satellites as orbiting the
 						// planet. It runs from the origin's orbit to the destination's orbit plus
 						// the Hill radius.
-						r1 = originObjectTmp.semimajorAxis / 5e-07;
-						r2 = destinationObjectTmp.semimajorAxis / 5e-07 + insertionOrbitRadius;
+						r1 = originObjectTmp.semimajorAxis / Constants.Scale;
+						r2 = destinationObjectTmp.semimajorAxis / Constants.Scale + insertionOrbitRadius;
 						minTransitDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 						transitTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 						// Calculate minimum delta-V needed to enter the destination low orbit
-						mu = 6.67384e-11 * destinationObjectTmp.mass;
+						mu = Constants.G * destinationObjectTmp.mass;
 						r1 = insertionOrbitRadius;
-						r2 = 1.1 * destinationObjectTmp.radius / 5e-07;
+						r2 = Constants.lowOrbitRadius * destinationObjectTmp.radius / Constants.Scale;
 						minCaptureDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 
 						// minimum delta-V needed to exit from the departing low orbit
@@ -649,8 +649,8 @@ public class Spaceship
 						captureTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 						// Landing (from low orbit to the surface)
-						r1 = 1.1 * destinationObjectTmp.radius / 5e-07;
-						r2 = destinationObjectTmp.radius / 5e-07;
+						r1 = Constants.lowOrbitRadius * destinationObjectTmp.radius / Constants.Scale;
+						r2 = destinationObjectTmp.radius / Constants.Scale;
 
 						// Calculate minimum delta-V needed to exit from low planet orbit
 						minLandingDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
@@ -661,7 +661,7 @@ public class Spaceship
 						// Calculate surface atmospheric braking, if the planet has atmosphere
 						if (destinationObjectTmp.atmosphericPressure < 1) {
 							double surfaceSpeed = 2.0 * r2 * Math.PI / (destinationObjectTmp.rotationPeriod * 24 * 3600);
-							double surfaceOrbitalSpeed = Math.sqrt(6.67384e-11 * destinationObjectTmp.mass / r2);
+							double surfaceOrbitalSpeed = Math.sqrt(Constants.G * destinationObjectTmp.mass / r2);
 
 							minLandingDeltaV +=
 									(surfaceOrbitalSpeed - surfaceSpeed) * (1 - Math.sqrt(destinationObjectTmp.atmosphericPressure));
@@ -685,15 +685,15 @@ public class Spaceship
 
 				// Planetary Hill sphere radius, used as insertion orbit
 				double insertionOrbitRadius = Utils.calculateHillSphere(ProgramManager.solarSystem.barycenter, destinationPlanet)
-						/ 5e-07;
+						/ Constants.Scale;
 
 				// Set destination orbit inclination
 				double destinationPlanetInclination = destinationPlanet.axialTilt;
-				double mu = 6.67384e-11 * ProgramManager.solarSystem.barycenter.mass;
+				double mu = Constants.G * ProgramManager.solarSystem.barycenter.mass;
 				// Departure radius is the planet's orbit plus 1.2 planetary radii, which is the
 				// escape orbit used in the launch phase.
-				double r1 = (originPlanet.semimajorAxis + originPlanet.radius * 1.2) / 5e-07;
-				double r2 = destinationPlanet.semimajorAxis / 5e-07 + insertionOrbitRadius;
+				double r1 = (originPlanet.semimajorAxis + originPlanet.radius * Constants.escapeOrbitRadius) / Constants.Scale;
+				double r2 = destinationPlanet.semimajorAxis / Constants.Scale + insertionOrbitRadius;
 
 				// Hohmann transfer between planetary orbits
 				minTransitDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
@@ -705,9 +705,9 @@ public class Spaceship
 					waypoint3 = new String(destinationPlanet.name);
 
 					// Calculate minimum delta-V needed to enter the destination low orbit
-					mu = 6.67384e-11 * destinationPlanet.mass;
+					mu = Constants.G * destinationPlanet.mass;
 					r1 = insertionOrbitRadius;
-					r2 = 1.1 * destinationPlanet.radius / 5e-07;
+					r2 = Constants.lowOrbitRadius * destinationPlanet.radius / Constants.Scale;
 					minCaptureDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 
 					// minimum delta-V needed to exit from the departing low orbit
@@ -717,8 +717,8 @@ public class Spaceship
 					captureTime = Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 					// Landing (from low orbit to the surface)
-					r1 = 1.1 * destinationPlanet.radius / 5e-07;
-					r2 = destinationPlanet.radius / 5e-07;
+					r1 = Constants.lowOrbitRadius * destinationPlanet.radius / Constants.Scale;
+					r2 = destinationPlanet.radius / Constants.Scale;
 
 					// Calculate minimum delta-V needed to exit from low planet orbit
 					minLandingDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
@@ -729,7 +729,7 @@ public class Spaceship
 					// Calculate surface atmospheric braking, if the planet has atmosphere
 					if (destinationPlanet.atmosphericPressure >= 0 && destinationPlanet.atmosphericPressure < 1) {
 						double surfaceSpeed = 2.0 * r2 * Math.PI / (destinationPlanet.rotationPeriod * 24 * 3600);
-						double surfaceOrbitalSpeed = Math.sqrt(6.67384e-11 * destinationPlanet.mass / r2);
+						double surfaceOrbitalSpeed = Math.sqrt(Constants.G * destinationPlanet.mass / r2);
 
 						// Surface rotation counts only by its component in the orbit plane, hence
 						// the cos of the axial tilt.
@@ -745,9 +745,9 @@ public class Spaceship
 					waypoint3 = new String(destinationObjectTmp.name);
 
 					// Calculate minimum delta-V needed to enter the destination low orbit
-					mu = 6.67384e-11 * destinationPlanet.mass;
+					mu = Constants.G * destinationPlanet.mass;
 					r1 = insertionOrbitRadius;
-					r2 = (destinationObjectTmp.semimajorAxis + 1.1 * destinationObjectTmp.radius) / 5e-07;
+					r2 = (destinationObjectTmp.semimajorAxis + Constants.lowOrbitRadius * destinationObjectTmp.radius) / Constants.Scale;
 					minCaptureDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
 
 					// minimum delta-V needed to exit from the departing low orbit
@@ -757,9 +757,9 @@ public class Spaceship
 					captureTime += Math.PI * Math.sqrt(Math.pow(r1 + r2, 3.0) / (8 * mu));
 
 					// Landing (from low orbit to the surface)
-					mu = 6.67384e-11 * destinationObjectTmp.mass;
-					r1 = 1.1 * destinationObjectTmp.radius / 5e-07;
-					r2 = destinationObjectTmp.radius / 5e-07;
+					mu = Constants.G * destinationObjectTmp.mass;
+					r1 = Constants.lowOrbitRadius * destinationObjectTmp.radius / Constants.Scale;
+					r2 = destinationObjectTmp.radius / Constants.Scale;
 
 					// Calculate minimum delta-V needed to exit from low planet orbit
 					minLandingDeltaV = Math.abs(Math.sqrt(mu / r1) * (Math.sqrt(2 * r2 / (r1 + r2)) - 1));
@@ -769,7 +769,7 @@ public class Spaceship
 
 					// Surface orbital speed minus the surface rotation speed
 					double surfaceSpeed = 2.0 * r2 * Math.PI / (24 * 3600 * destinationObjectTmp.rotationPeriod);
-					double surfaceOrbitalSpeed = Math.sqrt(6.67384e-11 * destinationObjectTmp.mass / r2);
+					double surfaceOrbitalSpeed = Math.sqrt(Constants.G * destinationObjectTmp.mass / r2);
 					// No atmospheric-pressure test here: the full orbital-minus-surface speed is
 					// always added for satellites.
 					minLandingDeltaV += surfaceOrbitalSpeed - surfaceSpeed;
@@ -793,48 +793,48 @@ public class Spaceship
 			// Use Tsiolkovsky's equation
 			if (destinationStarIndex == originStarIndex) {
 				m = Math.exp(
-						1000 * deltaV / (spacecraftSpecificImpulse * 9.80665));
+						1000 * deltaV / (spacecraftSpecificImpulse * Constants.g0));
 				spaceshipFuelMass = payload * (m - 1);
 			} else {
 				m = Math.exp(
-						2 * 1000 * deltaV / (spacecraftSpecificImpulse * 9.80665));
+						2 * 1000 * deltaV / (spacecraftSpecificImpulse * Constants.g0));
 				spaceshipFuelMass = payload * (m - 1);
 			}
 		} else {
 			// Use relativistic rocket equation
 			if (destinationStarIndex == originStarIndex) {
-				Vrel = 1000 * deltaV / 2.99792458E08; // Relative speed in units of light speed
+				Vrel = 1000 * deltaV / Constants.c; // Relative speed in units of light speed
 				// Relativistic mass ratio ((1+β)/(1−β))^(c/(2·Isp)). Interstellar drops the ½ to
 				// cover the two burns. β must stay below 1, or this gives NaN or infinity.
 				m = Math.pow(
 						(1 + Vrel)
 								/ (1 - Vrel),
-						(2.99792458E08 / (2 * spacecraftSpecificImpulse)));
+						(Constants.c / (2 * spacecraftSpecificImpulse)));
 			} else {
-				Vrel = 1000 * deltaV / 2.99792458E08; // Relative speed in units of light speed
+				Vrel = 1000 * deltaV / Constants.c; // Relative speed in units of light speed
 				m = Math.pow(
 						(1 + Vrel)
 								/ (1 - Vrel),
-						(2.99792458E08 / spacecraftSpecificImpulse));
+						(Constants.c / spacecraftSpecificImpulse));
 			}
 			spaceshipFuelMass = payload * (m - 1);
 		}
 
 		// Calculate minimum delta-V and fuel needed for launcher
-		double mu = 6.67384e-11 * originObjectMass;
+		double mu = Constants.G * originObjectMass;
 		// The launch orbit sits 1.5% above the surface. This 1.0150 factor matches the launch and
 		// lift-off trajectories built in launchSpaceship and createLiftOffTrajectory.
-		double launchOrbitRadius = originObjectRadius * 1.015;
-		double launchOrbitalSpeed = Math.sqrt(6.67384e-11 * originObjectMass / launchOrbitRadius);
+		double launchOrbitRadius = originObjectRadius * Constants.launchOrbitRadius;
+		double launchOrbitalSpeed = Math.sqrt(Constants.G * originObjectMass / launchOrbitRadius);
 
-		double lowOrbitRadius = originObjectRadius * 1.1; // 10% above surface
-		double escapeOrbitRadius = originObjectRadius * 1.2; // 20% above surface
+		double lowOrbitRadius = originObjectRadius * Constants.lowOrbitRadius; // 10% above surface
+		double escapeOrbitRadius = originObjectRadius * Constants.escapeOrbitRadius; // 20% above surface
 		double r1 = originObjectRadius;
 		double r2 = launchOrbitRadius;
 		// Vertical speed needed to coast from r1 up to r2 against gravity: sqrt(2·G·M·(1/r1 −
 		// 1/r2)).
-		double liftOffSpeed = Math.sqrt(2 * 6.67384e-11 * originObjectMass * (1 / r1 - 1 / r2));
-		double surfaceGravity = 6.67384e-11 * originObjectMass / (r1 * r1);
+		double liftOffSpeed = Math.sqrt(2 * Constants.G * originObjectMass * (1 / r1 - 1 / r2));
+		double surfaceGravity = Constants.G * originObjectMass / (r1 * r1);
 
 		// Undocking delta-V
 		minLiftOffDeltaV = liftOffSpeed;
@@ -865,7 +865,7 @@ public class Spaceship
 		liftOffTime = minLiftOffDeltaV / surfaceGravity;
 
 		// Calculate fuel mass for the launcher
-		launcherFuelMass = (payload + spaceshipFuelMass) * (Math.exp(minLaunchDeltaV / (launcherSpecificImpulse * 9.80665))
+		launcherFuelMass = (payload + spaceshipFuelMass) * (Math.exp(minLaunchDeltaV / (launcherSpecificImpulse * Constants.g0))
 				- 1);
 		totalMass = payload + spaceshipFuelMass + launcherFuelMass;
 
@@ -1008,7 +1008,7 @@ public class Spaceship
 					// Set the target to the origin planet/satellite
 					ProgramManager.solarSystem.spaceCamera.target = originObject;
 					// Set min distance from planet
-					double minDistance = Math.max(originObject.radius * 4, originObject.radius + 1.05);
+					double minDistance = Math.max(originObject.radius * 4, originObject.radius + Constants.MinDistance);
 					if (ProgramManager.solarSystem.spaceCamera.distanceFromTarget < minDistance) {
 						ProgramManager.solarSystem.spaceCamera.distanceFromTarget = minDistance;
 					}
@@ -1027,7 +1027,7 @@ public class Spaceship
 					// Set the target to the destination planet/satellite
 					ProgramManager.solarSystem.spaceCamera.target = destinationObject;
 					// Set min distance from planet
-					double minDistance = Math.max(destinationObject.radius * 4, destinationObject.radius + 1.05);
+					double minDistance = Math.max(destinationObject.radius * 4, destinationObject.radius + Constants.MinDistance);
 					if (ProgramManager.solarSystem.spaceCamera.distanceFromTarget < minDistance) {
 						ProgramManager.solarSystem.spaceCamera.distanceFromTarget = minDistance;
 					}
@@ -1060,10 +1060,10 @@ public class Spaceship
 		// Reference time correction for inter-stellar trajectory (light travel time in ms)
 		timeCorrection = 0;
 		if (reference == originStar) {
-			timeCorrection = (long) (9.4607304725808E18 * starmapTrajectory.R / 2.99792458E08);
+			timeCorrection = (long) (Constants.ly * 1000 * starmapTrajectory.R / Constants.c);
 		} else if (reference != spaceshipObject) {
 			timeCorrection =
-					(long) (9.4607304725808E18 * reference.position.distance(originStar.position) / 2.99792458E08);
+					(long) (Constants.ly * 1000 * reference.position.distance(originStar.position) / Constants.c);
 		}
 
 		// When viewing from the destination star, the light delay shrinks as the ship approaches.
@@ -1110,12 +1110,12 @@ public class Spaceship
 			double t = (t_long) / 1000.;
 			if (t_long < starmapTrajectory.T_acc) {
 				// accelerating phase
-				starshipElapsedTime = (long) (3.0570322995110462E10 * Utils.asinh(9.80665 * t / 2.99792458E08));
+				starshipElapsedTime = (long) (Constants.c / Constants.g0 * 1000 * Utils.asinh(Constants.g0 * t / Constants.c));
 			} else if (t_long < starmapTrajectory.T_acc + starmapTrajectory.T_vmax) {
 				// coasting phase
 				// time elapsed during acceleration phase
 				double t_acc = starmapTrajectory.T_acc / 1000.;
-				long time_acc = (long) (3.0570322995110462E10 * Utils.asinh(9.80665 * t_acc / 2.99792458E08));
+				long time_acc = (long) (Constants.c / Constants.g0 * 1000 * Utils.asinh(Constants.g0 * t_acc / Constants.c));
 				// time elapsed during coasting phase
 				t -= t_acc;
 				// While coasting, the on-board clock runs slower by sqrt(1 − Vmax²/c²).
@@ -1124,7 +1124,7 @@ public class Spaceship
 			} else if (t_long < starmapTrajectory.endDate.getTime() - starmapTrajectory.startDate.getTime()) {
 				// time elapsed during acceleration phase
 				double t_acc = starmapTrajectory.T_acc / 1000.;
-				long time_acc = (long) (3.0570322995110462E10 * Utils.asinh(9.80665 * t_acc / 2.99792458E08));
+				long time_acc = (long) (Constants.c / Constants.g0 * 1000 * Utils.asinh(Constants.g0 * t_acc / Constants.c));
 				// time elapsed during coasting phase
 				double t_vmax = starmapTrajectory.T_vmax / 1000.;
 				long time_vmax = (long) (1000. * t_vmax
@@ -1134,7 +1134,7 @@ public class Spaceship
 				// The deceleration leg is the time-reverse of acceleration. Its proper time is the
 				// full acceleration proper time minus what is still left to decelerate.
 				starshipElapsedTime = time_acc + time_vmax + time_acc
-						- (long) (3.0570322995110462E10 * Utils.asinh((t_acc - t) * 9.80665 / 2.99792458E08));
+						- (long) (Constants.c / Constants.g0 * 1000 * Utils.asinh((t_acc - t) * Constants.g0 / Constants.c));
 			} else {
 				// beyond arrival date
 				starshipElapsedTime = starshipTravelTime + t_long - (starmapTrajectory.endDate.getTime() - starmapTrajectory.startDate.getTime());
@@ -1143,7 +1143,7 @@ public class Spaceship
 
 		// Align the starship date measure to the Earth equivalent date
 		double R = 1000 * originStar.position.length();
-		timeCorrection = (long) (R * 9.4607304725808E15 / 2.99792458E08); // Light travel time from the origin star
+		timeCorrection = (long) (R * Constants.ly / Constants.c); // Light travel time from the origin star
 		starshipDate.setTime(starmapTrajectory.startDate.getTime() + starshipElapsedTime - timeCorrection);
 	}
 
@@ -1193,7 +1193,7 @@ public class Spaceship
 		spaceshipObject.referencedPosition.set(spaceshipObject.position);
 
 		// Lorentz factor for relativistic effects
-		lorentzFactor = 1 / Math.sqrt(1 - (starmapTrajectory.Vr * starmapTrajectory.Vr) / 8.987551787368176E16);
+		lorentzFactor = 1 / Math.sqrt(1 - (starmapTrajectory.Vr * starmapTrajectory.Vr) / Constants.c2);
 
 		if (ProgramManager.universe.spaceCamera.target == spaceshipObject) {
 			// Before the ship leaves the origin system, or after it reaches the destination, the
@@ -1337,7 +1337,7 @@ public class Spaceship
 					ascendingNode = destinationObject.longAscendingNode;
 					// Launch trajectory from the surface to low orbit
 					launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-							1.0150 * originPlanet.radius, originPlanet.radius * 1.1, inclination, argPeriapsis,
+							Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.lowOrbitRadius, inclination, argPeriapsis,
 							ascendingNode, 1, false);
 					launchTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 					// Reverse the argument of periapsis for the transit trajectory
@@ -1346,20 +1346,20 @@ public class Spaceship
 					double distanceFromFocus =
 							SpaceshipTrajectory.calculateL1(originPlanet, destinationSatellite, trueAnomaly);
 					transitTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, transitDate, captureDate,
-							1.1 * originPlanet.radius, distanceFromFocus, inclination, argPeriapsis, ascendingNode, 1,
+							Constants.lowOrbitRadius * originPlanet.radius, distanceFromFocus, inclination, argPeriapsis, ascendingNode, 1,
 							false);
 					transitTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 					// Capture trajectory: from L1 to low orbit over the destination
 					// satellite
 					distanceFromFocus = destinationSatellite.calculateDistanceFromFocus(trueAnomaly) - distanceFromFocus;
 					captureTrajectory.createTrajectory(destinationSatellite, destinationSatellite, destinationSatellite,
-							captureDate, landingDate, distanceFromFocus, 1.0126 * destinationSatellite.radius, inclination,
+							captureDate, landingDate, distanceFromFocus, Constants.landingOrbitRadius * destinationSatellite.radius, inclination,
 							argPeriapsis, ascendingNode, captureSpeedFactor, true);
 					captureTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 					// Landing trajectory from low orbit to satellite surface
 					argPeriapsis += Math.PI;
 					landingTrajectory.createLandingTrajectory(destinationSatellite, destinationSatellite,
-							destinationSatellite, landingDate, arrivalDate, 1.0126 * destinationSatellite.radius,
+							destinationSatellite, landingDate, arrivalDate, Constants.landingOrbitRadius * destinationSatellite.radius,
 							destinationSatellite.radius, inclination, argPeriapsis, ascendingNode, true);
 					landingTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 				} else {
@@ -1373,7 +1373,7 @@ public class Spaceship
 						ascendingNode = originSatellite.longAscendingNode;
 						// Launch trajectory from the surface to low orbit
 						launchTrajectory.createTrajectory(originSatellite, originSatellite, originSatellite, launchDate,
-								transitDate, 1.0150 * originSatellite.radius, originSatellite.radius * 1.1, inclination,
+								transitDate, Constants.launchOrbitRadius * originSatellite.radius, originSatellite.radius * Constants.lowOrbitRadius, inclination,
 								argPeriapsis, ascendingNode, 1, false);
 						launchTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 						// Reverse the argument of periapsis for the transit trajectory
@@ -1381,20 +1381,20 @@ public class Spaceship
 						// Transit trajectory from low orbit to the L1 point
 						double distanceFromFocus = Utils.calculateHillSphere(destinationPlanet, originSatellite);
 						transitTrajectory.createTrajectory(originSatellite, originSatellite, originSatellite, transitDate,
-								captureDate, 1.1 * originSatellite.radius, distanceFromFocus, inclination, argPeriapsis,
+								captureDate, Constants.lowOrbitRadius * originSatellite.radius, distanceFromFocus, inclination, argPeriapsis,
 								ascendingNode, 1, false);
 						transitTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 						// Capture trajectory: from L1 to low orbit over the destination
 						// planet
 						distanceFromFocus = originSatellite.calculateDistanceFromFocus(trueAnomaly) - distanceFromFocus;
 						captureTrajectory.createTrajectory(destinationPlanet, destinationPlanet, destinationPlanet,
-								captureDate, landingDate, distanceFromFocus, 1.0126 * destinationPlanet.radius, inclination,
+								captureDate, landingDate, distanceFromFocus, Constants.landingOrbitRadius * destinationPlanet.radius, inclination,
 								argPeriapsis, ascendingNode, captureSpeedFactor, true);
 						captureTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 						// Landing trajectory from low orbit to planet surface
 						argPeriapsis += Math.PI;
 						landingTrajectory.createLandingTrajectory(destinationPlanet, destinationPlanet, destinationPlanet,
-								landingDate, arrivalDate, 1.0126 * destinationPlanet.radius, destinationPlanet.radius,
+								landingDate, arrivalDate, Constants.landingOrbitRadius * destinationPlanet.radius, destinationPlanet.radius,
 								inclination, argPeriapsis, ascendingNode, true);
 						landingTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 					} else {
@@ -1417,7 +1417,7 @@ public class Spaceship
 						// approaches from.
 						if (r1 > r2) {
 							// Move the start point inward and the end point outward
-							double startPositionCorrection = 1 - 1.2 * originSatellite.radius / startPosition.length();
+							double startPositionCorrection = 1 - Constants.escapeOrbitRadius * originSatellite.radius / startPosition.length();
 							startPosition.scalarMul((float) startPositionCorrection);
 							double endPositionCorrection = 1 + hillSphereRadius / endPosition.length();
 							endPosition.scalarMul((float) endPositionCorrection);
@@ -1430,7 +1430,7 @@ public class Spaceship
 							// Corresponding departure orbit
 							// Spacecraft enters the transit trajectory along the same argument of
 							// periapsis
-							r1 = r1 - 1.2 * originSatellite.radius;
+							r1 = r1 - Constants.escapeOrbitRadius * originSatellite.radius;
 							r2 = r2 + hillSphereRadius;
 							// If very different orbital planes, launch phase separation
 							double inclinationDiff = Math.abs(inclination - originSatellite.inclination);
@@ -1445,16 +1445,16 @@ public class Spaceship
 							// Departure separation trajectory
 							if (inclinationDiff > Math.PI / 4) {
 								launchTrajectory.createTrajectory(originSatellite, originSatellite, originSatellite, launchDate,
-										transitDate, 1.0150 * originSatellite.radius, originSatellite.radius * 1.2, inclination,
+										transitDate, Constants.launchOrbitRadius * originSatellite.radius, originSatellite.radius * Constants.escapeOrbitRadius, inclination,
 										argPeriapsis, ascendingNode, 1, true);
 							} else {
 								launchTrajectory.createTrajectory(originSatellite, originSatellite, originSatellite, launchDate,
-										transitDate, 1.0150 * originSatellite.radius, originSatellite.radius * 1.2, inclination,
+										transitDate, Constants.launchOrbitRadius * originSatellite.radius, originSatellite.radius * Constants.escapeOrbitRadius, inclination,
 										argPeriapsis, ascendingNode, 1, false);
 							}
 						} else {
 							// Move the start point outward and the end point inward
-							double startPositionCorrection = 1 + 1.2 * originSatellite.radius / startPosition.length();
+							double startPositionCorrection = 1 + Constants.escapeOrbitRadius * originSatellite.radius / startPosition.length();
 							startPosition.scalarMul((float) startPositionCorrection);
 							double endPositionCorrection = 1 - hillSphereRadius / endPosition.length();
 							endPosition.scalarMul((float) endPositionCorrection);
@@ -1467,12 +1467,12 @@ public class Spaceship
 							// Corresponding departure orbit
 							// Spacecraft enters the transit trajectory along the same argument of
 							// periapsis
-							r1 = r1 + 1.2 * originSatellite.radius;
+							r1 = r1 + Constants.escapeOrbitRadius * originSatellite.radius;
 							r2 = r2 - hillSphereRadius;
 							invertCaptureTrajectory = true;
 							// Departure separation trajectory, inverted
 							launchTrajectory.createTrajectory(originSatellite, originSatellite, originSatellite, launchDate,
-									transitDate, 1.0150 * originSatellite.radius, originSatellite.radius * 1.2, inclination,
+									transitDate, Constants.launchOrbitRadius * originSatellite.radius, originSatellite.radius * Constants.escapeOrbitRadius, inclination,
 									argPeriapsis + Math.PI, ascendingNode, 1, false);
 						}
 						launchTrajectory.loadToWorld(ProgramManager.solarSystem.world);
@@ -1494,13 +1494,13 @@ public class Spaceship
 						}
 						distanceFromFocus = hillSphereRadius;
 						captureTrajectory.createTrajectory(destinationSatellite, destinationSatellite, destinationSatellite,
-								captureDate, landingDate, distanceFromFocus, 1.0126 * destinationSatellite.radius,
+								captureDate, landingDate, distanceFromFocus, Constants.landingOrbitRadius * destinationSatellite.radius,
 								inclination, argPeriapsis, ascendingNode, captureSpeedFactor, invertCaptureTrajectory);
 						captureTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 						// Landing trajectory from low orbit to satellite surface
 						argPeriapsis += Math.PI;
 						landingTrajectory.createLandingTrajectory(destinationSatellite, destinationSatellite,
-								destinationSatellite, landingDate, arrivalDate, 1.0126 * destinationSatellite.radius,
+								destinationSatellite, landingDate, arrivalDate, Constants.landingOrbitRadius * destinationSatellite.radius,
 								destinationSatellite.radius, inclination, argPeriapsis, ascendingNode,
 								invertCaptureTrajectory);
 						landingTrajectory.loadToWorld(ProgramManager.solarSystem.world);
@@ -1530,7 +1530,7 @@ public class Spaceship
 					r2 = endPosition.length();
 					if (r1 > r2) {
 						// Move the start point inward and the end point outward
-						double startPositionCorrection = 1 - 1.2 * originPlanet.radius / startPosition.length();
+						double startPositionCorrection = 1 - Constants.escapeOrbitRadius * originPlanet.radius / startPosition.length();
 						startPosition.scalarMul((float) startPositionCorrection);
 						double endPositionCorrection = 1 + hillSphereRadius / endPosition.length();
 						endPosition.scalarMul((float) endPositionCorrection);
@@ -1542,7 +1542,7 @@ public class Spaceship
 						argPeriapsis = transitTrajectory.argPeriapsis + transitTrajectory.phaseIni;
 						// Corresponding departure orbit (Spacecraft enters the transit trajectory
 						// along the same argument of periapsis)
-						r1 = r1 - 1.2 * originPlanet.radius;
+						r1 = r1 - Constants.escapeOrbitRadius * originPlanet.radius;
 						r2 = r2 + hillSphereRadius;
 						// If very different orbital planes, launch phase separation
 						double inclinationDiff = Math.abs(inclination - originPlanet.inclination);
@@ -1555,16 +1555,16 @@ public class Spaceship
 						// Departure separation trajectory
 						if (inclinationDiff > Math.PI / 4) {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination, argPeriapsis,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination, argPeriapsis,
 									ascendingNode, 1, true);
 						} else {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination, argPeriapsis,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination, argPeriapsis,
 									ascendingNode, 1, false);
 						}
 					} else {
 						// Move the start point outward and the end point inward
-						double startPositionCorrection = 1 + 1.2 * originPlanet.radius / startPosition.length();
+						double startPositionCorrection = 1 + Constants.escapeOrbitRadius * originPlanet.radius / startPosition.length();
 						startPosition.scalarMul((float) startPositionCorrection);
 						double endPositionCorrection = 1 - hillSphereRadius / endPosition.length();
 						endPosition.scalarMul((float) endPositionCorrection);
@@ -1576,17 +1576,17 @@ public class Spaceship
 						argPeriapsis = transitTrajectory.argPeriapsis + transitTrajectory.phaseIni;
 						// Corresponding departure orbit (Spacecraft enters the transit trajectory
 						// along the same argument of periapsis)
-						r1 = r1 + 1.2 * originPlanet.radius;
+						r1 = r1 + Constants.escapeOrbitRadius * originPlanet.radius;
 						r2 = r2 - hillSphereRadius;
 						// Departure separation trajectory
 						if (transitTrajectory.phaseIni == 0) {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination,
 									argPeriapsis + Math.PI, ascendingNode, 1, false);
 							invertCaptureTrajectory = true;
 						} else {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination,
 									argPeriapsis + Math.PI, ascendingNode, 1, true);
 							invertCaptureTrajectory = false;
 						}
@@ -1606,7 +1606,7 @@ public class Spaceship
 						argPeriapsis += Math.PI;
 					}
 					r1 = hillSphereRadius;
-					r2 = 1.0126 * destinationPlanet.radius;
+					r2 = Constants.landingOrbitRadius * destinationPlanet.radius;
 					distanceFromFocus = r1;
 					captureTrajectory.createTrajectory(destinationPlanet, destinationPlanet, destinationPlanet, captureDate,
 							landingDate, distanceFromFocus, r2, inclination, argPeriapsis, ascendingNode,
@@ -1615,7 +1615,7 @@ public class Spaceship
 					// Landing trajectory from low orbit to planet surface
 					argPeriapsis += Math.PI;
 					landingTrajectory.createLandingTrajectory(destinationPlanet, destinationPlanet, destinationPlanet,
-							landingDate, arrivalDate, 1.0126 * destinationPlanet.radius, destinationPlanet.radius, inclination,
+							landingDate, arrivalDate, Constants.landingOrbitRadius * destinationPlanet.radius, destinationPlanet.radius, inclination,
 							argPeriapsis, ascendingNode, invertCaptureTrajectory);
 					landingTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 				} else {
@@ -1645,7 +1645,7 @@ public class Spaceship
 					r2 = endPosition.length();
 					if (r1 > r2) {
 						// Move the start point inward
-						double startPositionCorrection = 1 - 1.2 * originPlanet.radius / startPosition.length();
+						double startPositionCorrection = 1 - Constants.escapeOrbitRadius * originPlanet.radius / startPosition.length();
 						startPosition.scalarMul((float) startPositionCorrection);
 						// Transfer orbit
 						transitTrajectory.createTrajectory(planet, startPosition, endPosition, transitDate, captureDate,
@@ -1655,7 +1655,7 @@ public class Spaceship
 						argPeriapsis = transitTrajectory.argPeriapsis + transitTrajectory.phaseIni;
 						// Corresponding departure orbit (Spacecraft enters the transit trajectory
 						// along the same argument of periapsis)
-						r1 = r1 - 1.2 * originPlanet.radius;
+						r1 = r1 - Constants.escapeOrbitRadius * originPlanet.radius;
 						r2 = r2 + hillSphereRadius;
 						// If very different orbital planes, launch phase separation
 						double inclinationDiff = Math.abs(inclination - originPlanet.inclination);
@@ -1668,16 +1668,16 @@ public class Spaceship
 						// Departure separation trajectory
 						if (inclinationDiff > Math.PI / 4) {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination, argPeriapsis,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination, argPeriapsis,
 									ascendingNode, 1, true);
 						} else {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination, argPeriapsis,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination, argPeriapsis,
 									ascendingNode, 1, false);
 						}
 					} else {
 						// Move the start point outward
-						double startPositionCorrection = 1 + 1.2 * originPlanet.radius / startPosition.length();
+						double startPositionCorrection = 1 + Constants.escapeOrbitRadius * originPlanet.radius / startPosition.length();
 						startPosition.scalarMul((float) startPositionCorrection);
 						transitTrajectory.createTrajectory(planet, startPosition, endPosition, transitDate, captureDate,
 								transitSpeedFactor);
@@ -1686,16 +1686,16 @@ public class Spaceship
 						argPeriapsis = transitTrajectory.argPeriapsis + transitTrajectory.phaseIni;
 						// Corresponding departure orbit (Spacecraft enters the transit trajectory
 						// along the same argument of periapsis)
-						r1 = r1 + 1.2 * originPlanet.radius;
+						r1 = r1 + Constants.escapeOrbitRadius * originPlanet.radius;
 						r2 = r2 - hillSphereRadius;
 						// Departure separation trajectory
 						if (transitTrajectory.phaseIni == 0) {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination,
 									argPeriapsis + Math.PI, ascendingNode, 1, false);
 						} else {
 							launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-									1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination,
+									Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination,
 									argPeriapsis + Math.PI, ascendingNode, 1, true);
 						}
 					}
@@ -1752,22 +1752,22 @@ public class Spaceship
 			ascendingNode = -Math.PI / 2 + Math
 					.atan2(endPosition.z, endPosition.x);
 			// Move the position to the escape point along the direction of travel
-			double r = 1.2 * originPlanet.radius;
+			double r = Constants.escapeOrbitRadius * originPlanet.radius;
 			startPosition.x += r * Math.cos(ascendingNode);
 			startPosition.y += 0;
 			startPosition.z += r * Math.sin(ascendingNode);
 			// Departure separation trajectory
 			launchTrajectory.createTrajectory(originPlanet, originPlanet, originPlanet, launchDate, transitDate,
-					1.0150 * originPlanet.radius, originPlanet.radius * 1.2, inclination, argPeriapsis, ascendingNode, 1,
+					Constants.launchOrbitRadius * originPlanet.radius, originPlanet.radius * Constants.escapeOrbitRadius, inclination, argPeriapsis, ascendingNode, 1,
 					false);
 			launchTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 			// Linear escape trajectory towards the destination star
-			double v0 = Math.sqrt(6.67384e-11 * originPlanet.mass / (1.2 * originPlanet.radius / 5e-07));
+			double v0 = Math.sqrt(Constants.G * originPlanet.mass / (Constants.escapeOrbitRadius * originPlanet.radius / Constants.Scale));
 			transitTrajectory.createLinearTrajectory(startPosition,
 					ProgramManager.universe.stars[destinationStarIndex].localPosition, originPlanet, transitDate, new Date(
 							transitDate.getTime()
 									+ (long) (transitTime * 1000)),
-					v0, 1000 * deltaV, 9.80665, false);
+					v0, 1000 * deltaV, Constants.g0, false);
 			transitTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 			// Only dates for capture and landing trajectories
 			captureTrajectory.startDate.setTime(captureDate.getTime());
@@ -1778,7 +1778,7 @@ public class Spaceship
 			// Load into starmap trajectory
 			starmapTrajectory.createLinearTrajectory(ProgramManager.universe.stars[originStarIndex].position,
 					ProgramManager.universe.stars[destinationStarIndex].position, ProgramManager.universe.stars[0], transitDate,
-					landingDate, v0, 1000 * deltaV, 9.80665, true);
+					landingDate, v0, 1000 * deltaV, Constants.g0, true);
 			starmapTrajectory.loadToWorld(ProgramManager.universe.world);
 			// Calculate proper travel time on board (6.1140645990220924E10 = 2 * 1000 * c / g0)
 			double vmax = 1000 * deltaV;
@@ -1788,7 +1788,7 @@ public class Spaceship
 			// is 2·1000·c/g0, which covers both legs in ms.
 			starshipTravelTime = (long) (6.1140645990220924E10
 					* Utils.asinh(9.80665 * Ta / 2.99792458E08)
-					+ 1000 * Tc * Math.sqrt(1 - (vmax * vmax) / 8.987551787368176E16));
+					+ 1000 * Tc * Math.sqrt(1 - (vmax * vmax) / Constants.c2));
 		}
 
 		// Calculate LiftOff trajectory
@@ -1816,7 +1816,7 @@ public class Spaceship
 		// 1.015 R launch orbit.
 		endPosition.scalarMul(1.0150f);
 
-		double surfaceGravity = 6.67384e-11 * originObject.mass / Math.pow(R / 5e-07, 2);
+		double surfaceGravity = Constants.G * originObject.mass / Math.pow(R / Constants.Scale, 2);
 		liftOffTrajectory.createLinearTrajectory(startPosition, endPosition, launchTrajectory.parentObject, liftOffDate,
 				launchDate, minLiftOffDeltaV, 0, -surfaceGravity, false);
 		liftOffTrajectory.loadToWorld(ProgramManager.solarSystem.world);
@@ -1851,18 +1851,18 @@ public class Spaceship
 		landingTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 
 		// Intermediate capture trajectory
-		double vend = 1.0126 * destinationPlanet.radius / 5e-07 * Math.PI * 1000 / (arrivalDate.getTime() - landingDate.getTime());
+		double vend = Constants.landingOrbitRadius * destinationPlanet.radius / Constants.Scale * Math.PI * 1000 / (arrivalDate.getTime() - landingDate.getTime());
 		double t = (landingDate.getTime() - captureDate.getTime()) / 1000.;
 		// Start speed is the end speed plus what braking at 1 g0 removes over the capture time,
 		// capped at the cruise speed.
-		double v0 = vend + 9.80665 * t;
+		double v0 = vend + Constants.g0 * t;
 		double vmax = 1000 * deltaV;
 		if (v0 > vmax) {
 			v0 = vmax;
 		}
 
 		captureTrajectory.createDecelerationTrajectory(startPosition, endPosition, destinationPlanet.parentObject, captureDate,
-				landingDate, v0, vend, 9.80665);
+				landingDate, v0, vend, Constants.g0);
 		captureTrajectory.loadToWorld(ProgramManager.solarSystem.world);
 
 		destinationObject = destinationPlanet;
@@ -2035,30 +2035,30 @@ public class Spaceship
 			// Same planet transfer
 			if (originSatelliteIndex < 0) {
 				// From the planet
-				distance1 = ProgramManager.solarSystem.getObject(originPlanetIndex, originSatelliteIndex).radius / 5e-07;
+				distance1 = ProgramManager.solarSystem.getObject(originPlanetIndex, originSatelliteIndex).radius / Constants.Scale;
 			} else {
 				// From a satellite
-				distance1 = ProgramManager.solarSystem.getObject(originPlanetIndex, originSatelliteIndex).semimajorAxis / 5e-07;
+				distance1 = ProgramManager.solarSystem.getObject(originPlanetIndex, originSatelliteIndex).semimajorAxis / Constants.Scale;
 			}
 
 			if (destinationSatelliteIndex < 0) {
 				// To the planet
-				distance2 = ProgramManager.solarSystem.getObject(destinationPlanetIndex, destinationSatelliteIndex).radius / 5e-07;
+				distance2 = ProgramManager.solarSystem.getObject(destinationPlanetIndex, destinationSatelliteIndex).radius / Constants.Scale;
 			} else {
 				// To a satellite
-				distance2 = ProgramManager.solarSystem.getObject(destinationPlanetIndex, destinationSatelliteIndex).semimajorAxis / 5e-07;
+				distance2 = ProgramManager.solarSystem.getObject(destinationPlanetIndex, destinationSatelliteIndex).semimajorAxis / Constants.Scale;
 			}
 		} else {
 			// Only between different planets
-			distance1 = ProgramManager.solarSystem.getPlanet(originPlanetIndex).semimajorAxis / 5e-07;
-			distance2 = ProgramManager.solarSystem.getPlanet(destinationPlanetIndex).semimajorAxis / 5e-07;
+			distance1 = ProgramManager.solarSystem.getPlanet(originPlanetIndex).semimajorAxis / Constants.Scale;
+			distance2 = ProgramManager.solarSystem.getPlanet(destinationPlanetIndex).semimajorAxis / Constants.Scale;
 		}
 
 		// Maximum speed reached accelerating at 1 g0 over the whole distance (in km/s)
 		double totalDistance = Math.abs(distance2 - distance1);
 		// Cap from accelerating at 1 g0 across the radial gap. For example, a 1e9 m gap gives
 		// sqrt(2·9.80665·1e9)/1000 ≈ 140 km/s.
-		double maxAcceleratingDeltaV = Math.sqrt(2 * 9.80665 * totalDistance) / 1000;
+		double maxAcceleratingDeltaV = Math.sqrt(2 * Constants.g0 * totalDistance) / 1000;
 		if (maxAcceleratingDeltaV < maxSpaceshipDeltaV) {
 			maxSpaceshipDeltaV = maxAcceleratingDeltaV;
 		}

@@ -304,7 +304,7 @@ public class SpaceshipTrajectory {
 			
 			// 5e-7 is the same scale factor that calculateV divides out and update applies to
 			// linear distances. Here it is applied to distanceIni before adding the body radius.
-			R_Origin = objectOrigin.radius + 5e-7*distanceIni;
+			R_Origin = objectOrigin.radius + Constants.Scale*distanceIni;
 			R_End = objectDest.semimajorAxis * (1.0 - objectDest.eccentricity * objectDest.eccentricity)/(1 +objectDest.eccentricity * Math.cos(trueAnomalyTarget));		
 		}
 		
@@ -395,7 +395,7 @@ public class SpaceshipTrajectory {
 
 	        double trueAnomalyTarget = Math.atan2(Math.sqrt(1.0 - objectDest.eccentricity*objectDest.eccentricity)*Math.sin(eccentricAnomalyTarget), Math.cos(eccentricAnomalyTarget) - objectDest.eccentricity);
 			
-			R_Origin = objectOrigin.radius + 5e-7*distanceIni;
+			R_Origin = objectOrigin.radius + Constants.Scale*distanceIni;
 			R_End = objectDest.semimajorAxis * (1.0 - objectDest.eccentricity * objectDest.eccentricity)/(1 +objectDest.eccentricity * Math.cos(trueAnomalyTarget));		
 		}
 		
@@ -503,8 +503,8 @@ public class SpaceshipTrajectory {
 			Vr = -dR; 
 			Vt = Math.abs(R*dTrueAnomaly);
 			// Converts scene units back to metres per second, the inverse of the 5e-7 scale.
-			Vr /= 5e-7;
-			Vt /= 5e-7;
+			Vr /= Constants.Scale;
+			Vt /= Constants.Scale;
 		}
 	}
 	
@@ -546,7 +546,7 @@ public class SpaceshipTrajectory {
 		// T_vmax/1000l is integer division of a long, so the cruise distance uses whole seconds
 		// only.
 		d_acc += Vmax*(T_vmax/1000l);
-		gammaMax = 1/Math.sqrt(1 - (Vmax * Vmax)/8.987551787368176e16);
+		gammaMax = 1/Math.sqrt(1 - (Vmax * Vmax)/Constants.c2);
 		
 		T_acc = 0l;
 		
@@ -598,12 +598,12 @@ public class SpaceshipTrajectory {
 			t_acc = (Vmax - V0)/a;
 			d_acc = V0*t_acc + 0.5*a*t_acc*t_acc;
 		} else {
-			gamma0 = 1/Math.sqrt(1 - (V0 * V0)/8.987551787368176e16);
-			t_acc = (Vmax/Math.sqrt(1 - (Vmax * Vmax)/8.987551787368176e16)  - V0*gamma0)/a;
+			gamma0 = 1/Math.sqrt(1 - (V0 * V0)/Constants.c2);
+			t_acc = (Vmax/Math.sqrt(1 - (Vmax * Vmax)/Constants.c2)  - V0*gamma0)/a;
 			// Relativistic distance under constant proper acceleration: c^2/a * (sqrt(1 + (a t +
 			// gamma0 v0)^2/c^2) - gamma0).
-			d_acc = 8.987551787368176e16/a*(Math.sqrt(1 + Math.pow(a*t_acc + V0*gamma0, 2)/8.987551787368176e16) - gamma0);
-			gammaMax = 1/Math.sqrt(1 - (Vmax * Vmax)/8.987551787368176e16);
+			d_acc = Constants.c2/a*(Math.sqrt(1 + Math.pow(a*t_acc + V0*gamma0, 2)/Constants.c2) - gamma0);
+			gammaMax = 1/Math.sqrt(1 - (Vmax * Vmax)/Constants.c2);
 		}
 		
 		T_acc = (long)(1000*t_acc);
@@ -685,8 +685,8 @@ public class SpaceshipTrajectory {
 				if (Vr > 2.99792458e7) {
 					double v = a*t + V0*gamma0;
 					double v2 = v*v;
-					Vr = v/Math.sqrt(1 + v2/8.987551787368176e16);
-					R = 8.987551787368176e16/a*(Math.sqrt(1 + v2/8.987551787368176e16) - gamma0);		
+					Vr = v/Math.sqrt(1 + v2/Constants.c2);
+					R = Constants.c2/a*(Math.sqrt(1 + v2/Constants.c2) - gamma0);		
 				} else {
 					R = V0*t + 0.5*a*t*t;
 				}				
@@ -708,8 +708,8 @@ public class SpaceshipTrajectory {
 					R = d_acc + sign*Vmax*(T_vmax/1000l);
 					double v = -a*t + Vmax*gammaMax;
 					double v2 = v*v;
-					Vr = v/Math.sqrt(1 + v2/8.987551787368176e16);
-					R += sign*8.987551787368176e16/(-a)*(Math.sqrt(1 + v2/8.987551787368176e16) - gammaMax);
+					Vr = v/Math.sqrt(1 + v2/Constants.c2);
+					R += sign*Constants.c2/(-a)*(Math.sqrt(1 + v2/Constants.c2) - gammaMax);
 				} else {
 					Vr = Vmax - a*t;				
 					if (T_acc > 0l) {
@@ -725,9 +725,9 @@ public class SpaceshipTrajectory {
 			// scene scale.
 			if (reference == ProgramManager.universe.stars[0]) {
 				// metres to light years
-				R /= 9.4607304725808e15;				
+				R /= Constants.ly;				
 			} else {
-				R *= 5e-7;
+				R *= Constants.Scale;
 			}
 			currentPosition.scalarMul((float)R);
 			

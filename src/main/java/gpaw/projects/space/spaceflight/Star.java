@@ -65,11 +65,11 @@ public class Star extends CelestialBody
 			// Input is read line by line in a fixed order (name, type, mass, radius, temperature,
 			// rotation period, semimajor axis, eccentricity, period, planet count); reordering
 			// fields breaks every following value.
-			this.mass = Double.valueOf(input.readLine()) * 1.9891e30;
+			this.mass = Double.valueOf(input.readLine()) * Constants.Msun;
 			// Radius is multiplied by 5e-07 to get scene units, so surface gravity below divides
 			// that factor back out before using the physical radius.
-			this.radius = Double.valueOf(input.readLine()) * 6.96342e8 * 5e-07;
-			this.surfaceGravity = 6.67384e-11 * mass / Math.pow((radius / 5e-07), 2);
+			this.radius = Double.valueOf(input.readLine()) * Constants.Rsun * Constants.Scale;
+			this.surfaceGravity = Constants.G * mass / Math.pow((radius / Constants.Scale), 2);
 
 				
 			//Calculate properties from data 			
@@ -78,14 +78,14 @@ public class Star extends CelestialBody
 			// Luminosity relative to the Sun: 348.171 is the solar radius in scene units
 			// (6.96342e8 * 5e-07), and 5788 is the solar temperature, so a Sun-like star gives 1.0
 			// and magnitude 4.83.
-			this.luminosity =  Math.pow(radius / 348.171, 2) * Math.pow(surfaceTemperature / 5788.0, 4);
-			this.absoluteMagnitude = 4.83 - 2.5 * Math.log10(luminosity);
+			this.luminosity =  Math.pow(radius / (Constants.Rsun * Constants.Scale), 2) * Math.pow(surfaceTemperature / Constants.Tsun, 4);
+			this.absoluteMagnitude = Constants.AbsoluteMagnitudeSun - 2.5 * Math.log10(luminosity);
 			
 			this.rotationPeriod = Double.valueOf(input.readLine());
 
 			// Semimajor axis uses the same 5e-07 scale as the radius; a value of zero skips
 			// trajectory creation in loadStarObject.
-			this.semimajorAxis = Double.valueOf(input.readLine()) * 5e-07;
+			this.semimajorAxis = Double.valueOf(input.readLine()) * Constants.Scale;
 			this.eccentricity = Double.valueOf(input.readLine());
 			this.translationPeriod = Double.valueOf(input.readLine());
 			
@@ -270,7 +270,7 @@ public class Star extends CelestialBody
 					apparentMagnitude = this.absoluteMagnitude - 5*(1 - Math.log10(starDistance/1.545e10));
 					// Normalised to the Sun seen from Earth (-26.74) and cubed, so the Sun gives x
 					// = 1 and flareRadius = 0.8 of screen height.
-					double x =  apparentMagnitude / -26.74;
+					double x =  apparentMagnitude / Constants.ApparentMagnitudeSun;
 					x *= x * x;
 					double flareRadius = 0.8 * fb.getHeight() * x;
 	
@@ -442,7 +442,7 @@ public class Star extends CelestialBody
 		double magnitudeCorrection = calculateMagnitudeCorrection(fpeak);
 		// The unshifted correction is subtracted here and the shifted one added in
 		// applyDopplerShift, so with no shift the result equals the plain luminosity magnitude.
-		this.potentialAbsoluteMagnitude = 4.83 - 2.5 * Math.log10(this.luminosity) - magnitudeCorrection;
+		this.potentialAbsoluteMagnitude = Constants.AbsoluteMagnitudeSun - 2.5 * Math.log10(this.luminosity) - magnitudeCorrection;
 	}
 	
 	public double calculateMagnitudeCorrection(double fpeak){

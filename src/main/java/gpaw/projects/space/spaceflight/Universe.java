@@ -150,7 +150,7 @@ public class Universe{
 				// Absolute magnitude comes from luminosity. For example, luminosity 1 gives 4.83,
 				// and luminosity 100 gives 4.83 - 5 = -0.17. A luminosity of 0 or less gives an
 				// infinite or NaN magnitude.
-				stars[s].absoluteMagnitude=4.83-2.5*Math.log10(stars[s].luminosity);
+				stars[s].absoluteMagnitude=Constants.AbsoluteMagnitudeSun-2.5*Math.log10(stars[s].luminosity);
 				stars[s].surfaceTemperature=Double.valueOf(buffreader.readLine());
 		        stars[s].color=Utils.getStarColor(stars[s].surfaceTemperature, 1);
 		        // This runs after absoluteMagnitude and color are set, since they are assigned
@@ -427,11 +427,11 @@ public class Universe{
         	// With lorentzFactor 2, the contraction is 0.5, so shown distances are halved. A
         	// factor of 1 gives 0.
         	double lengthContraction=1-1/ProgramManager.spaceship.lorentzFactor;
-        	double distance=9.4607304725808e15*ProgramManager.spaceship.starmapTrajectory.currentPosition.calcSub(stars[ProgramManager.spaceship.originStarIndex].position).length();
+        	double distance=Constants.ly*ProgramManager.spaceship.starmapTrajectory.currentPosition.calcSub(stars[ProgramManager.spaceship.originStarIndex].position).length();
         	
         	ProgramManager.fontLargeBold.blitString(fb, "Spaceship", 0, TEXT_HEIGHT*textLocation++, 100, RGBColor.WHITE);
             ProgramManager.font.blitString(fb, "Distance from "+ProgramManager.spaceship.originPlaceName+": "+Utils.distanceToString((1-lengthContraction)*distance),0,TEXT_HEIGHT*textLocation++, 100, RGBColor.WHITE);
-            distance=9.4607304725808e15*ProgramManager.spaceship.starmapTrajectory.currentPosition.calcSub(stars[ProgramManager.spaceship.destinationStarIndex].position).length();
+            distance=Constants.ly*ProgramManager.spaceship.starmapTrajectory.currentPosition.calcSub(stars[ProgramManager.spaceship.destinationStarIndex].position).length();
             // The distance to the destination never shows below this floor value.
             if(distance<1.496e9)distance=1.496e9;
             ProgramManager.font.blitString(fb, "Distance to "+ProgramManager.spaceship.destinationPlaceName+": "+Utils.distanceToString((1-lengthContraction)*distance), 0, TEXT_HEIGHT*textLocation++, 100, RGBColor.WHITE);
@@ -462,7 +462,7 @@ public class Universe{
 	        	remainingTime=ProgramManager.spaceship.landingDate.getTime()-ProgramManager.date.getTime();
 	    
 	        	//Insterstellar
-	        	remainingTime+=(long)(9.4607304725808e18*stars[targetStarIndex].position.distance((stars[ProgramManager.spaceship.destinationStarIndex].position))/2.99792458e8);
+	        	remainingTime+=(long)(Constants.ly*1000*stars[targetStarIndex].position.distance((stars[ProgramManager.spaceship.destinationStarIndex].position))/Constants.c);
 	        }
         
 	        if (remainingTime>0){
@@ -619,7 +619,7 @@ public class Universe{
 		// The distance is converted through fixed factors into the modulus m = M - 5 + 5·log10(d).
 		// Brighter than 7 gives a scaled odd flare, under 12 gives 1 px, and anything fainter
 		// gives 0, which means not drawn.
-		double apparentMagnitude=star.absoluteMagnitude-5*(1-Math.log10(9.4607304725808e15*distance/3.09e16));
+		double apparentMagnitude=star.absoluteMagnitude-5*(1-Math.log10(Constants.ly*distance/Constants.parsec));
         star.apparentMagnitude=apparentMagnitude;
         int flareSize;
         if(apparentMagnitude<7){

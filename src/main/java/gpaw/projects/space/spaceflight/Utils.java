@@ -48,8 +48,8 @@ public class Utils {
 				 *     R is the radius of the star in meters
 				 */
 				calculatedTemperature += ProgramManager.solarSystem.stars[i].surfaceTemperature *
-									Math.sqrt(star.radius / 6.96342E08 * 6.96342E08 /
-												(2 * (distanceFromStar / 1.496E11) * 1.49598261E11)) *
+									Math.sqrt(star.radius / Constants.Rsun * Constants.Rsun /
+												(2 * (distanceFromStar / Constants.AU) * 1.49598261E11)) *
 									Math.pow(1 - object.albedo, 0.25);
 			}
 		}
@@ -139,7 +139,7 @@ public class Utils {
 		double absValue = Math.abs(metersPerSeconds);
 	
 		if (absValue > 2.99792458E07) {
-			speedString = String.format("%.6f c", metersPerSeconds / 2.99792458E08);
+			speedString = String.format("%.6f c", metersPerSeconds / Constants.c);
 		}
 		else if (absValue > 1000000) {
 			speedString = String.format("%.0f km/s", metersPerSeconds / 1000);
@@ -185,14 +185,14 @@ public class Utils {
 	public static String distanceToString(double distance) {
 		String distanceString;
 	
-		if (distance > 9.4607304725808E13) {            
-			distanceString = String.format("%.2f ly", distance / 9.4607304725808E15);            
+		if (distance > Constants.ly / 100) {            
+			distanceString = String.format("%.2f ly", distance / Constants.ly);            
 		}
 		else if (distance > 1.496E12) {
-			distanceString = String.format("%.2f AU", distance / 1.496E11);
+			distanceString = String.format("%.2f AU", distance / Constants.AU);
 		}
 		else if (distance > 1.496E09) {
-			distanceString = String.format("%.3f AU", distance / 1.496E11);
+			distanceString = String.format("%.3f AU", distance / Constants.AU);
 		}
 		else if (distance > 1000000) {
 			distanceString = String.format("%.0f km", distance / 1000);
@@ -213,8 +213,8 @@ public class Utils {
 	public static String daysToString(double days) {
 		String daysString;
 	
-		if (days > 365.256363004) {
-			daysString = String.format("%.2f years", days / 365.256363004);
+		if (days > Constants.Earth_Year) {
+			daysString = String.format("%.2f years", days / Constants.Earth_Year);
 		}
 		else if (days > 1) {
 			daysString = String.format("%.2f days", days);
@@ -249,7 +249,7 @@ public class Utils {
 	}
 
 	static double calculateDopplerShift(Spaceship spaceship, double cosAngle) {
-		return 1.0 / (spaceship.lorentzFactor * (1 - spaceship.starmapTrajectory.Vr * cosAngle / 2.99792458E08));
+		return 1.0 / (spaceship.lorentzFactor * (1 - spaceship.starmapTrajectory.Vr * cosAngle / Constants.c));
 	}
 
 	static RGBColor getStarColor(double temperature, double dopplerShift) {
@@ -381,7 +381,7 @@ public class Utils {
 
 		String strDistance;
 		double periapsis = ProgramManager.spaceship.semiLatusRectum / (1 + ProgramManager.spaceship.eccentricity) - 
-						ProgramManager.spaceship.spaceshipObject.parentObject.radius / 5e-07;
+						ProgramManager.spaceship.spaceshipObject.parentObject.radius / Constants.Scale;
 	
 		if (periapsis <= 0) {
 			ProgramManager.font.blitString(fb, "  Periapsis: Collision", 0, TEXT_HEIGHT * textLocation++, transparency, RGBColor.RED);
@@ -398,9 +398,9 @@ public class Utils {
 	
 		if (ProgramManager.spaceship.eccentricity < 1 - 1e-9 && periapsis > 0) {
 			double apoapsis = ProgramManager.spaceship.semiLatusRectum / (1 - ProgramManager.spaceship.eccentricity) - 
-						ProgramManager.spaceship.spaceshipObject.parentObject.radius / 5e-07;
+						ProgramManager.spaceship.spaceshipObject.parentObject.radius / Constants.Scale;
 	
-			if (apoapsis <= ProgramManager.spaceship.spaceshipObject.parentObject.hillSphereRadius / 5e-07) {
+			if (apoapsis <= ProgramManager.spaceship.spaceshipObject.parentObject.hillSphereRadius / Constants.Scale) {
 				strDistance = Utils.distanceToString(apoapsis);
 				ProgramManager.font.blitString(fb, "  Apoapsis: " + strDistance, 0, TEXT_HEIGHT * textLocation++, transparency, color);
 			}
