@@ -192,7 +192,7 @@ public class CelestialBody {
 		// deltaT has to be measured against the previous time before this.time is overwritten. The
 		// rotations below are incremental, applied on top of the object's current rotation.
 		long deltaT = time - this.time;
-		double enneg, cosAscDeltaW, sinAscDeltaW;
+		double distanceFromFocus, cosAscDeltaW, sinAscDeltaW;
 		double rotationAngle;
 		this.time = time;
 		// First calculate the objects new position in its orbit
@@ -200,7 +200,7 @@ public class CelestialBody {
 		this.trueAnomaly = calculateTrueAnomaly(meanAnomaly);
     	// Conic radius from the focus, r = a(1-e^2)/(1+e*cos(nu)). Example: a=1, e=0.5, nu=0 gives
     	// 0.5, the periapsis.
-    	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(trueAnomaly));
+    	distanceFromFocus = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(trueAnomaly));
     	cosAscDeltaW = Math.cos(trueAnomaly + argPeriapsis);
     	sinAscDeltaW = Math.sin(trueAnomaly + argPeriapsis);
     	// Position correction by the parent object for moon positions
@@ -209,9 +209,9 @@ public class CelestialBody {
     	// minus the parent's position, so subtracting it adds the parent's position to the
     	// orbit-relative one.
     	positionCorrection.sub(parentObject.position);
-    	position.x = (float) (enneg*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.x);
-    	position.y = (float) (enneg*sinInclination*sinAscDeltaW - positionCorrection.y);
-    	position.z = (float) (enneg*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.z);
+    	position.x = (float) (distanceFromFocus*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.x);
+    	position.y = (float) (distanceFromFocus*sinInclination*sinAscDeltaW - positionCorrection.y);
+    	position.z = (float) (distanceFromFocus*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.z);
     	// After this, positionCorrection equals sun.position minus parent.position. The referenced
     	// coordinates below are then relative to the sun.
     	positionCorrection.add(sun.position); // Correction relative to the reference object
@@ -220,9 +220,9 @@ public class CelestialBody {
     	if (this == sun){
     		referencedPosition.set(0, 0, 0);
     	} else {
-    		referencedPosition.x = (float) (enneg*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.x);
-    		referencedPosition.y = (float) (enneg*sinInclination*sinAscDeltaW - positionCorrection.y);
-    		referencedPosition.z = (float) (enneg*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.z);
+    		referencedPosition.x = (float) (distanceFromFocus*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.x);
+    		referencedPosition.y = (float) (distanceFromFocus*sinInclination*sinAscDeltaW - positionCorrection.y);
+    		referencedPosition.z = (float) (distanceFromFocus*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.z);
     	}
     	// Translation
     	object.clearTranslation();
@@ -259,7 +259,7 @@ public class CelestialBody {
 	 * @param time
 	 */
 	public void initPosition(long time) {
-		double enneg, cosAscDeltaW, sinAscDeltaW;
+		double distanceFromFocus, cosAscDeltaW, sinAscDeltaW;
 		double rotationAngle;
 		// The millisecond periods are only replaced for non-zero day periods. Otherwise they keep
 		// their default of 1, so later modulo operations never divide by zero.
@@ -278,14 +278,14 @@ public class CelestialBody {
 		// slightly for eccentric orbits.
 		this.trueAnomaly = this.meanAnomaly + eccentricity*Math.sin(meanAnomaly);
 		
-    	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(trueAnomaly));
+    	distanceFromFocus = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(trueAnomaly));
     	cosAscDeltaW = Math.cos(trueAnomaly + argPeriapsis);
     	sinAscDeltaW = Math.sin(trueAnomaly + argPeriapsis);
     	
     	// Setting the initial position
-    	position.x = (float) (enneg*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination));
-    	position.y = (float) (enneg*sinInclination*sinAscDeltaW);
-    	position.z = (float) (enneg*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination));
+    	position.x = (float) (distanceFromFocus*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination));
+    	position.y = (float) (distanceFromFocus*sinInclination*sinAscDeltaW);
+    	position.z = (float) (distanceFromFocus*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination));
     	// Makes the initial position absolute by adding the parent's position. parentObject must
     	// be set before this call, which loadSatelliteData does.
     	position.add(parentObject.position);
@@ -837,16 +837,16 @@ public class CelestialBody {
 	 */
 	public SimpleVector calculatePosition(double newTrueAnomaly) {
 		SimpleVector newPosition;
-		double enneg, cosAscDeltaW, sinAscDeltaW;
+		double distanceFromFocus, cosAscDeltaW, sinAscDeltaW;
 		
-    	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
+    	distanceFromFocus = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
     	cosAscDeltaW = Math.cos(newTrueAnomaly + argPeriapsis);
     	sinAscDeltaW = Math.sin(newTrueAnomaly + argPeriapsis);
     	
     	newPosition = new SimpleVector();
-    	newPosition.x = (float) (enneg*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination));
-    	newPosition.y = (float) (enneg*sinInclination*sinAscDeltaW);
-    	newPosition.z = (float) (enneg*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination));
+    	newPosition.x = (float) (distanceFromFocus*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination));
+    	newPosition.y = (float) (distanceFromFocus*sinInclination*sinAscDeltaW);
+    	newPosition.z = (float) (distanceFromFocus*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination));
 
     	return newPosition;
 	}
@@ -862,9 +862,9 @@ public class CelestialBody {
 	public SimpleVector calculateReferencedPosition(double newTrueAnomaly,
 						CelestialBody referenceObject) {
 		SimpleVector newReferencedPosition;
-		double enneg, cosAscDeltaW, sinAscDeltaW;
+		double distanceFromFocus, cosAscDeltaW, sinAscDeltaW;
 		
-    	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
+    	distanceFromFocus = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
     	cosAscDeltaW = Math.cos(newTrueAnomaly + argPeriapsis);
     	sinAscDeltaW = Math.sin(newTrueAnomaly + argPeriapsis);
     	
@@ -877,10 +877,10 @@ public class CelestialBody {
     	}
 
     	newReferencedPosition = new SimpleVector();
-    	newReferencedPosition.x = (float) (enneg*(cosAscendingNode*cosAscDeltaW 
+    	newReferencedPosition.x = (float) (distanceFromFocus*(cosAscendingNode*cosAscDeltaW 
     			- sinAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.x);
-    	newReferencedPosition.y = (float) (enneg*sinInclination*sinAscDeltaW - positionCorrection.y);
-    	newReferencedPosition.z = (float) (enneg*(sinAscendingNode*cosAscDeltaW 
+    	newReferencedPosition.y = (float) (distanceFromFocus*sinInclination*sinAscDeltaW - positionCorrection.y);
+    	newReferencedPosition.z = (float) (distanceFromFocus*(sinAscendingNode*cosAscDeltaW 
     			+ cosAscendingNode*sinAscDeltaW*cosInclination) - positionCorrection.z);
     	
     	return newReferencedPosition;
@@ -905,7 +905,7 @@ public class CelestialBody {
 	 */
 	public SimpleVector calculateOrbitalSpeed() {
 		double dMeanAnomaly, eccentricAnomaly, dEccentricAnomaly, dTrueAnomaly, dR;
-		double enneg, sqrtMCos, cosAscDeltaW, sinAscDeltaW;
+		double distanceFromFocus, sqrtMCos, cosAscDeltaW, sinAscDeltaW;
 		
 		SimpleVector orbitalSpeed = new SimpleVector(0, 0, 0);
 		
@@ -924,17 +924,17 @@ public class CelestialBody {
     	
     	// Uses cos(nu + argPeriapsis) where the radius formula uses cos(nu). The two agree only
     	// while argPeriapsis is 0, as loadSatelliteData sets it.
-    	enneg = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*cosAscDeltaW);
+    	distanceFromFocus = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*cosAscDeltaW);
     	dR = semimajorAxis*dTrueAnomaly*(1 - eccentricity*eccentricity)*eccentricity*
     				sinAscDeltaW/Math.pow(1 + eccentricity*cosAscDeltaW, 2);
     	
-    	orbitalSpeed.x = (float) (enneg*(cosAscendingNode*(-sinAscDeltaW*dTrueAnomaly) 
+    	orbitalSpeed.x = (float) (distanceFromFocus*(cosAscendingNode*(-sinAscDeltaW*dTrueAnomaly) 
     						- sinAscendingNode*cosAscDeltaW*dTrueAnomaly*cosInclination)
     								+ dR*(cosAscendingNode*cosAscDeltaW - sinAscendingNode*sinAscDeltaW*cosInclination));
     								
-    	orbitalSpeed.y = (float) (enneg*sinInclination*cosAscDeltaW*dTrueAnomaly + sinInclination*dR*sinAscDeltaW);
+    	orbitalSpeed.y = (float) (distanceFromFocus*sinInclination*cosAscDeltaW*dTrueAnomaly + sinInclination*dR*sinAscDeltaW);
     	
-    	orbitalSpeed.z = (float) (enneg*(sinAscendingNode*(-sinAscDeltaW*dTrueAnomaly) 
+    	orbitalSpeed.z = (float) (distanceFromFocus*(sinAscendingNode*(-sinAscDeltaW*dTrueAnomaly) 
 				+ cosAscendingNode*cosAscDeltaW*dTrueAnomaly*cosInclination)
 					+ dR*(sinAscendingNode*cosAscDeltaW + cosAscendingNode*sinAscDeltaW*cosInclination));
     	
