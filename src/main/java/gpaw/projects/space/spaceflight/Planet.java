@@ -270,7 +270,7 @@ public class Planet extends CelestialBody {
         // create trajectory for planet
         trajectory = new Trajectory();
         // set color of trajectory depending on the inclination of the orbit
-        if (inclination < Math.PI / 18) {
+        if (inclination < Constants.MinDwarfPlanetInclination) {
             trajectory.init(this, parentObject, new RGBColor(150, 255, 255), 90);
         } else {
             trajectory.init(this, parentObject, new RGBColor(100, 150, 150), 90);

@@ -75,9 +75,8 @@ public class Star extends CelestialBody
 			//Calculate properties from data 			
 			this.surfaceTemperature = Double.valueOf(input.readLine());
 			this.color = Utils.getStarColor(surfaceTemperature, 1);
-			// Luminosity relative to the Sun: 348.171 is the solar radius in scene units
-			// (6.96342e8 * 5e-07), and 5788 is the solar temperature, so a Sun-like star gives 1.0
-			// and magnitude 4.83.
+			// Luminosity relative to the Sun, from the radius and temperature in solar units, so a
+			// Sun-like star gives 1.0 and magnitude 4.83.
 			this.luminosity =  Math.pow(radius / (Constants.Rsun * Constants.Scale), 2) * Math.pow(surfaceTemperature / Constants.Tsun, 4);
 			this.absoluteMagnitude = Constants.AbsoluteMagnitudeSun - 2.5 * Math.log10(luminosity);
 			
@@ -158,7 +157,7 @@ public class Star extends CelestialBody
 			
 			// Scales of 1.001 and 1.002 lift the two animation shells just above the surface so
 			// they do not z-fight with it or each other.
-			starAnimation[i].scale(Float.valueOf(1f + (i+1) / 1000f));
+			starAnimation[i].scale(1f + (i+1) / 1000f);
 			
 			if (i==0){
 				// Opposite 90 degree tilts make the two shells rotate about different axes when
@@ -198,7 +197,7 @@ public class Star extends CelestialBody
 			// follow its movement.
 			worldSkybox.addObject(starCorona[w]);
 			object.addChild(starCorona[w]);		
-			starCorona[w].scale(Float.valueOf(2.9f));
+			starCorona[w].scale(2.9f);
 		}
 		
 		// Planes 0 to 2 lie flat and are spread 60 degrees apart; plane 3 stands upright; plane 4
@@ -242,8 +241,8 @@ public class Star extends CelestialBody
 		if(pos!=null){
 			
 			//Using area outside of screen as margin
-			double wm = (double) (fb.getWidth() / 10);
-			double hm = (double) (fb.getHeight() / 10);
+			double wm = fb.getWidth() / 10;
+			double hm = fb.getHeight() / 10;
 	
 			if (pos.x > -wm && pos.y > -hm && pos.x < fb.getWidth() + wm && pos.y < fb.getHeight() + hm){
 				
