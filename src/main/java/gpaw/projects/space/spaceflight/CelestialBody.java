@@ -821,12 +821,9 @@ public class CelestialBody {
 	 * @return SimpleVector
 	 */
 	public SimpleVector calculatePosition(Date date) {
-		SimpleVector newPosition;
-		
 		double newTrueAnomaly = calculateTrueAnomaly(date);
 		
-		newPosition = calculatePosition(newTrueAnomaly);
-    	return newPosition;
+    	return calculatePosition(newTrueAnomaly);
 	}
 	
 	/**
@@ -893,9 +890,7 @@ public class CelestialBody {
 	 * @return double
 	 */
 	public double calculateDistanceFromFocus(double newTrueAnomaly) {
-		double distance;
-    	distance = semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
-    	return distance;
+    	return semimajorAxis*(1-eccentricity*eccentricity)/(1+eccentricity*Math.cos(newTrueAnomaly));
 	}
 	
 	/**

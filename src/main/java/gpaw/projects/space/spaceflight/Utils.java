@@ -138,7 +138,7 @@ public class Utils {
 		String speedString;
 		double absValue = Math.abs(metersPerSeconds);
 	
-		if (absValue > 2.99792458E07) {
+		if (absValue > Constants.c / 10) {
 			speedString = String.format("%.6f c", metersPerSeconds / Constants.c);
 		}
 		else if (absValue > 1000000) {
@@ -157,7 +157,7 @@ public class Utils {
 			speedString = String.format("%.1f m/s", metersPerSeconds);
 		}
 		else {
-			speedString = String.format("0.0 m/s", metersPerSeconds);        
+			speedString = "0.0 m/s";        
 		}
 	
 		return speedString;
@@ -188,10 +188,10 @@ public class Utils {
 		if (distance > Constants.ly / 100) {            
 			distanceString = String.format("%.2f ly", distance / Constants.ly);            
 		}
-		else if (distance > 1.496E12) {
+		else if (distance > 10 * Constants.AU) {
 			distanceString = String.format("%.2f AU", distance / Constants.AU);
 		}
-		else if (distance > 1.496E09) {
+		else if (distance > Constants.AU / 100) {
 			distanceString = String.format("%.3f AU", distance / Constants.AU);
 		}
 		else if (distance > 1000000) {
@@ -244,8 +244,7 @@ public class Utils {
 	}
 
 	static float calculateCosAngle(SimpleVector v1, SimpleVector v2) {
-		float cosAngle = v1.calcDot(v2) / (v1.length() * v2.length());
-		return cosAngle;
+		return v1.calcDot(v2) / (v1.length() * v2.length());
 	}
 
 	static double calculateDopplerShift(Spaceship spaceship, double cosAngle) {
@@ -267,7 +266,7 @@ public class Utils {
 			red = 185.0 - 40.0 * (fpeak - 1000) / 4000.0;
 		}
 		else {
-			red = 145.0 - 1.0;
+			red = 144.0;
 		}
 	
 		if (fpeak > 650) {
@@ -295,7 +294,7 @@ public class Utils {
 			} else if (fpeak > 200) {
 				green = 200.0;
 			} else {
-				green = 80.0 + 120.0 * fpeak / 200.0f;
+				green = 80.0 + 120.0 * fpeak / 200.0;
 			}
 		}
 		else if (fpeak < 1000) {
@@ -308,8 +307,7 @@ public class Utils {
 			green = 115;
 		}
 	
-		RGBColor color = new RGBColor((int)red, (int)green, (int)blue);
-		return color;
+		return new RGBColor((int)red, (int)green, (int)blue);
 	}
 
 	public static void tileTexture(Object3D obj, float tileFactor)
@@ -337,18 +335,17 @@ public class Utils {
 		// Distance from point x0 to the line through x1 and x2
 		SimpleVector v1 = x0.calcSub(x1).calcCross(x0.calcSub(x2));
 		SimpleVector v2 = x2.calcSub(x1);
-		float d = v1.length()/v2.length();
-		return d;
+		return v1.length()/v2.length();
 	}
 	public static double fadeTo(double currentValue, double targetValue) {
 		if (currentValue > targetValue) {
-			currentValue -= 30.0 / ProgramManager.fps / 0.15;
+			currentValue -= Constants.fadeOffTransparency / ProgramManager.fps / Constants.fadeOffTime;
 			if (currentValue < targetValue) {
 				currentValue = targetValue;
 			}            
 		}
 		else if (currentValue < targetValue) {
-			currentValue += 30.0 / ProgramManager.fps / 0.15;
+			currentValue += Constants.fadeOffTransparency / ProgramManager.fps / Constants.fadeOffTime;
 			if (currentValue > targetValue) {
 				currentValue = targetValue;
 			}
@@ -363,9 +360,7 @@ public class Utils {
 			t = timeMilliseconds - t;
 		}
 	
-		double variable = t * 2 * amplitude / timeMilliseconds;
-	
-		return variable;
+		return t * 2 * amplitude / timeMilliseconds;
 	}
 
 	public static double kelvinToCelsius(double kelvin) {
