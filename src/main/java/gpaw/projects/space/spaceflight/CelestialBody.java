@@ -501,7 +501,7 @@ public class CelestialBody {
 		double orbitRadius2D =  (semimajorAxis/distance)*fb.getWidth();
 		// Pixel width is divided by 60 degrees in radians (about 1.047), which scales the
 		// projected orbit size to the screen width.
-		return orbitRadius2D/Math.toRadians(60);
+		return orbitRadius2D/Math.toRadians(Constants.FOV);
 	}
 		
 	/**

@@ -652,7 +652,7 @@ public class ProgramManager {
 		
 		// This is the distance at which the screen width covers a 60 degree horizontal field of
 		// view. For 1080 px: 1080 / (2 × tan 30°) ≈ 935.
-		DIST_FOV = fb.getWidth() / (2 * Math.tan(Math.toRadians(60) / 2));		
+		DIST_FOV = fb.getWidth() / (2 * Math.tan(Math.toRadians(Constants.FOV) / 2));		
 	}
 	
 	/**

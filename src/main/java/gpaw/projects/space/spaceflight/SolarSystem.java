@@ -75,7 +75,7 @@ public class SolarSystem {
 		double max_distance = 0.0f;
 	    
 	    camera = new Camera();
-		camera.setFOV(camera.convertDEGAngleIntoFOV(60f));
+		camera.setFOV(camera.convertDEGAngleIntoFOV(Constants.FOV));
 
 	    offsetZ_horizon = 20f;
 	    // The horizon sphere sits 20 units ahead of the camera, pushed right by 75% and up by 45%

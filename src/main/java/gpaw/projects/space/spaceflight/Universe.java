@@ -61,7 +61,7 @@ public class Universe{
         RGBColor LinkColor = new RGBColor(120,120,120);
         
         camera = new Camera();
-        camera.setFOV(camera.convertDEGAngleIntoFOV(60f));
+        camera.setFOV(camera.convertDEGAngleIntoFOV(Constants.FOV));
         
         //Galaxy map
         int rID=context.getResources().getIdentifier("gpaw.projects.space.spaceflight:drawable/galaxy",null, null);
