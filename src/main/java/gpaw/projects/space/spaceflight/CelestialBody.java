@@ -576,13 +576,12 @@ public class CelestialBody {
 			name = buffreader.readLine();
 			nameWithReplacedCharacters = name.replace(" ", "_").replace("-", "_").replace("'", "");
 			
-			// The color is packed as for planets, red + green*256 + blue*65536, so the value
-			// named blue below is the red channel and setTo gets red, green, blue in that order.
+			// The color is packed as for planets, red + green*256 + blue*65536.
 			int colorTmp = Integer.valueOf(buffreader.readLine());
-	        int blue = colorTmp%256;
+	        int red = colorTmp%256;
 			int green = (colorTmp/256)%256;
-			int red = colorTmp/65536;
-	        color.setTo(blue,green,red, 255);
+			int blue = colorTmp/65536;
+	        color.setTo(red,green,blue, 255);
 	        
 			// Representing inclination from the x-axis (analytic geometry) (degrees)
 			inclination = Double.valueOf(buffreader.readLine())*Math.PI/180;
