@@ -922,9 +922,9 @@ public class SolarSystem {
 	private void updateStarsIllumination() {
 		for(int s=0; s<nstars; s++){
 			double distance = stars[s].referencedPosition.distance(spaceCamera.camera.getPosition());
-			// This is the distance-modulus formula m = M - 5(1 - log10(d/10 pc)), where 1.545e10
-			// is 10 parsecs in scene units; for M = 4.83 at 1 AU this gives about -26.7.
-			double apparentMagnitude = stars[s].absoluteMagnitude - 5*(1 - Math.log10(distance/1.545e10));			
+			// This is the distance-modulus formula m = M - 5(1 - log10(d/1 pc)), with the parsec in
+			// scene units; for M = 4.83 at 1 AU this gives about -26.7.
+			double apparentMagnitude = stars[s].absoluteMagnitude - 5*(1 - Math.log10(distance/(Constants.parsec*Constants.Scale)));			
 			double correctionFactor = 1.0;
 			// Light is full up to magnitude -25, fades linearly to zero at -5, and is off above
 			// that; for example magnitude -15 gives a factor of 0.5.
@@ -1106,7 +1106,7 @@ public class SolarSystem {
 			ProgramManager.font.blitString(fb, "Spectral Class: " + ((Star)target).type, xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 		
 		// Print the semimajor axis (fixed text for the Earth)
-    	if(target.mass == 5.9736E24){
+    	if(target.mass == Constants.Mearth){
     		ProgramManager.blitStringSuperindex(fb, "Semimajor axis: " + "149.6x10", "6", " km", xMargin, yOffset + (TEXT_HEIGHT*x++));
     	}else if(target.semimajorAxis > 0){
     		ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/Constants.Scale), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
@@ -1162,22 +1162,22 @@ public class SolarSystem {
 		// Print the radius		
 		ProgramManager.font.blitString(fb, "Radius: " + Utils.distanceToString(target.radius/Constants.Scale), xMargin, yOffset + (TEXT_HEIGHT*x++), 100, RGBColor.WHITE);
 		// Print the mass
-		if(target.mass == 1.9891E30 || target.mass == 1.8986E27 || target.mass == 5.9736E24 || target.mass == 7.3477E22){
+		if(target.mass == Constants.Msun || target.mass == Constants.Mjupiter || target.mass == Constants.Mearth || target.mass == Constants.Mmoon){
 			double exponent = Math.log10(target.mass);
 			// Math.pow(10, log10(m)) gives back m, so the mantissa is m divided by 10 to the
-			// integer exponent; 5.9736E24 gives 5.97 and 24.
+			// integer exponent; Constants.Mearth gives 5.97 and 24.
 			double mantissa = Math.pow(10, exponent)/Math.pow(10, (int)exponent);
 			ProgramManager.blitStringSuperindex(fb, String.format("Mass: %.2fx10", mantissa), String.format("%d", (int)exponent), " kg", xMargin, yOffset + (TEXT_HEIGHT*x++));
-		}else if(target.mass > 1.9891E29){
-			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/1.9891E30), "Sun", xMargin, yOffset + (TEXT_HEIGHT*x++));
-		}else if(target.mass > 5.9736E25){
-			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/1.8986E27), "Jupiter", xMargin, yOffset + (TEXT_HEIGHT*x++));
-		}else if(target.mass > 5.9736E23){
-			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/5.9736E24), "Earth", xMargin, yOffset + (TEXT_HEIGHT*x++));
-		}else if(target.mass > 7.3477E22*0.1){
-			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/7.3477E22), "Moon", xMargin, yOffset + (TEXT_HEIGHT*x++));
+		}else if(target.mass > Constants.Msun*0.1){
+			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Msun), "Sun", xMargin, yOffset + (TEXT_HEIGHT*x++));
+		}else if(target.mass > Constants.Mearth*10){
+			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mjupiter), "Jupiter", xMargin, yOffset + (TEXT_HEIGHT*x++));
+		}else if(target.mass > Constants.Mearth*0.1){
+			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mearth), "Earth", xMargin, yOffset + (TEXT_HEIGHT*x++));
+		}else if(target.mass > Constants.Mmoon*0.1){
+			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mmoon), "Moon", xMargin, yOffset + (TEXT_HEIGHT*x++));
 		}else{
-			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.9f M", target.mass/7.3477E22), "Moon", xMargin, yOffset + (TEXT_HEIGHT*x++));
+			ProgramManager.blitStringSubindex(fb, String.format("Mass: %.9f M", target.mass/Constants.Mmoon), "Moon", xMargin, yOffset + (TEXT_HEIGHT*x++));
 		}
 		ProgramManager.blitStringSuperindex(fb, String.format("Surface gravity: %.2f m/s", target.surfaceGravity), "2", "", xMargin, yOffset + (TEXT_HEIGHT*x++));
 		
@@ -1237,7 +1237,7 @@ public class SolarSystem {
 				x++;
 			
 				if(target.objectType >= 0){					
-					if(target.mass == 5.9736E24){
+					if(target.mass == Constants.Mearth){
 						ProgramManager.blitStringSuperindex(fb, "Semimajor axis: " + "149.6x10", "6", " km", 0, TEXT_HEIGHT*(x++));
 					}else if(target.semimajorAxis > 0){
 						ProgramManager.font.blitString(fb, "Semimajor axis: " + Utils.distanceToString(target.semimajorAxis/Constants.Scale), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
@@ -1266,20 +1266,20 @@ public class SolarSystem {
 					ProgramManager.font.blitString(fb, String.format("Radius: %.1f km", target.radius/Constants.Scale/1000), 0, TEXT_HEIGHT*(x++), 100, RGBColor.WHITE);
 					
 					// Print the mass
-					if(target.mass == 1.9891E30 || target.mass == 1.8986E27 || target.mass == 5.9736E24 || target.mass == 7.3477E22){
+					if(target.mass == Constants.Msun || target.mass == Constants.Mjupiter || target.mass == Constants.Mearth || target.mass == Constants.Mmoon){
 						double exponent = Math.log10(target.mass);
 						double mantissa = Math.pow(10, exponent)/Math.pow(10, (int)exponent);
 						ProgramManager.blitStringSuperindex(fb, String.format("Mass: %.2fx10", mantissa), String.format("%d", (int)exponent), " kg", 0, TEXT_HEIGHT*(x++));
-					}else if(target.mass > 1.9891E29){
-						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/1.9891E30), "Sun", 0, TEXT_HEIGHT*(x++));
-					}else if(target.mass > 5.9736E25){
-						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/1.8986E27), "Jupiter", 0, TEXT_HEIGHT*(x++));
-					}else if(target.mass > 5.9736E23){
-						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/5.9736E24), "Earth", 0, TEXT_HEIGHT*(x++));
-					}else if(target.mass > 7.3477E22*0.1){
-						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/7.3477E22), "Moon", 0, TEXT_HEIGHT*(x++));
+					}else if(target.mass > Constants.Msun*0.1){
+						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Msun), "Sun", 0, TEXT_HEIGHT*(x++));
+					}else if(target.mass > Constants.Mearth*10){
+						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mjupiter), "Jupiter", 0, TEXT_HEIGHT*(x++));
+					}else if(target.mass > Constants.Mearth*0.1){
+						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mearth), "Earth", 0, TEXT_HEIGHT*(x++));
+					}else if(target.mass > Constants.Mmoon*0.1){
+						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.2f M", target.mass/Constants.Mmoon), "Moon", 0, TEXT_HEIGHT*(x++));
 					}else{
-						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.9f M", target.mass/7.3477E22), "Moon", 0, TEXT_HEIGHT*(x++));
+						ProgramManager.blitStringSubindex(fb, String.format("Mass: %.9f M", target.mass/Constants.Mmoon), "Moon", 0, TEXT_HEIGHT*(x++));
 					}
 					ProgramManager.blitStringSuperindex(fb, String.format("Gravity: %.2f m/s", target.surfaceGravity), "2", "", 0, TEXT_HEIGHT*(x++));
 				}
@@ -1787,9 +1787,9 @@ public class SolarSystem {
 			
 			// Thrust goes along the camera view from azimuth and altitude; adding PI/2 to the
 			// altitude turns it into a polar angle.
-			ProgramManager.spaceship.Vx -= Math.sin(spaceCamera.angle_az)*speedIncrement*Math.sin(spaceCamera.angle_alt+1.5707963267948966);
-			ProgramManager.spaceship.Vy -= speedIncrement*Math.cos(spaceCamera.angle_alt+1.5707963267948966);
-			ProgramManager.spaceship.Vz -= Math.cos(spaceCamera.angle_az)*speedIncrement*Math.sin(spaceCamera.angle_alt+1.5707963267948966);
+			ProgramManager.spaceship.Vx -= Math.sin(spaceCamera.angle_az)*speedIncrement*Math.sin(spaceCamera.angle_alt+Math.PI/2);
+			ProgramManager.spaceship.Vy -= speedIncrement*Math.cos(spaceCamera.angle_alt+Math.PI/2);
+			ProgramManager.spaceship.Vz -= Math.cos(spaceCamera.angle_az)*speedIncrement*Math.sin(spaceCamera.angle_alt+Math.PI/2);
 		}
 		
 		// Check if the spaceship has moved into the SOI of another planet

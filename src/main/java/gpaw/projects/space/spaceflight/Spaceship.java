@@ -459,9 +459,9 @@ public class Spaceship
 			// Calculate acceleration phase length (Tacc) and distance (dacc)
 			double T_acc; // Acceleration phase time, from initial speed V0 to final speed Vmax
 			double d_acc; // Acceleration phase distance
-			// Below 2.99792458E07 m/s, which is 10% of c, plain Newtonian kinematics is used.
+			// Below 10% of c, plain Newtonian kinematics is used.
 			// Above it the hyperbolic-motion formulas apply.
-			if (1000 * deltaV < 2.99792458E07) {
+			if (1000 * deltaV < Constants.c / 10) {
 				// No relativistic effects up to 10% speed of light
 				T_acc = (1000 * deltaV - v0) / Constants.g0;
 				d_acc = v0 * T_acc + 0.5 * Constants.g0 * T_acc * T_acc;
@@ -1120,7 +1120,7 @@ public class Spaceship
 				t -= t_acc;
 				// While coasting, the on-board clock runs slower by sqrt(1 − Vmax²/c²).
 				starshipElapsedTime = (long) (1000. * t
-						* Math.sqrt(1 - (starmapTrajectory.Vmax * starmapTrajectory.Vmax) / 8.987551787368176E16)) + time_acc;
+						* Math.sqrt(1 - (starmapTrajectory.Vmax * starmapTrajectory.Vmax) / Constants.c2)) + time_acc;
 			} else if (t_long < starmapTrajectory.endDate.getTime() - starmapTrajectory.startDate.getTime()) {
 				// time elapsed during acceleration phase
 				double t_acc = starmapTrajectory.T_acc / 1000.;
@@ -1128,7 +1128,7 @@ public class Spaceship
 				// time elapsed during coasting phase
 				double t_vmax = starmapTrajectory.T_vmax / 1000.;
 				long time_vmax = (long) (1000. * t_vmax
-						* Math.sqrt(1 - (starmapTrajectory.Vmax * starmapTrajectory.Vmax) / 8.987551787368176E16));
+						* Math.sqrt(1 - (starmapTrajectory.Vmax * starmapTrajectory.Vmax) / Constants.c2));
 				// time elapsed during deceleration phase
 				t -= (t_acc + t_vmax);
 				// The deceleration leg is the time-reverse of acceleration. Its proper time is the
@@ -1784,10 +1784,10 @@ public class Spaceship
 			double vmax = 1000 * deltaV;
 			double Ta = starmapTrajectory.T_acc / 1000.;
 			double Tc = starmapTrajectory.T_vmax / 1000.;
-			// Total on-board time is two 1 g0 legs plus the dilated cruise. 6.1140645990220924E10
-			// is 2·1000·c/g0, which covers both legs in ms.
-			starshipTravelTime = (long) (6.1140645990220924E10
-					* Utils.asinh(9.80665 * Ta / 2.99792458E08)
+			// Total on-board time is two 1 g0 legs plus the dilated cruise. 2·1000·c/g0 covers
+			// both legs in ms.
+			starshipTravelTime = (long) (2 * Constants.c / Constants.g0 * 1000
+					* Utils.asinh(Constants.g0 * Ta / Constants.c)
 					+ 1000 * Tc * Math.sqrt(1 - (vmax * vmax) / Constants.c2));
 		}
 

@@ -592,9 +592,9 @@ public class SpaceshipTrajectory {
 		
 		// Below a tenth of the speed of light classical kinematics, above it relativistic (c^2 = 8.987551787368176e16)
 		double t_acc;
-		// 2.99792458e7 m/s is a tenth of c. At or above it, acceleration uses proper-acceleration
+		// At or above a tenth of c, acceleration uses proper-acceleration
 		// (hyperbolic) motion with Lorentz factors.
-		if (Vmax < 2.99792458e7) {
+		if (Vmax < Constants.c / 10) {
 			t_acc = (Vmax - V0)/a;
 			d_acc = V0*t_acc + 0.5*a*t_acc*t_acc;
 		} else {
@@ -682,7 +682,7 @@ public class SpaceshipTrajectory {
 			if (t_long < T_acc) {				
 				double t = ((double)t_long)/1000.0;					
 				Vr = V0 + a*t;
-				if (Vr > 2.99792458e7) {
+				if (Vr > Constants.c / 10) {
 					double v = a*t + V0*gamma0;
 					double v2 = v*v;
 					Vr = v/Math.sqrt(1 + v2/Constants.c2);
@@ -702,7 +702,7 @@ public class SpaceshipTrajectory {
 				}
 			} else {
 				double t = ((double)(t_long - T_acc - T_vmax))/1000.0;				
-				if (Vmax > 2.99792458e7) {
+				if (Vmax > Constants.c / 10) {
 					// As below, a deceleration-only path counts the distance down.
 					double sign = (T_acc > 0l) ? 1 : -1;
 					R = d_acc + sign*Vmax*(T_vmax/1000l);

@@ -264,9 +264,9 @@ public class Star extends CelestialBody
 					// Basic stellar parameters for flare calculation
 					double apparentRadius = getApparentRadius(fb, cam.camera);
 					double starDistance = cam.camera.getPosition().distance( this.referencedPosition );
-					// Distance modulus with 1.545e10 as ten parsecs in scene units: at that
-					// distance apparent equals absolute magnitude.
-					apparentMagnitude = this.absoluteMagnitude - 5*(1 - Math.log10(starDistance/1.545e10));
+					// Distance modulus with the distance in parsecs: at ten parsecs apparent
+					// equals absolute magnitude.
+					apparentMagnitude = this.absoluteMagnitude - 5*(1 - Math.log10(starDistance/(Constants.parsec*Constants.Scale)));
 					// Normalised to the Sun seen from Earth (-26.74) and cubed, so the Sun gives x
 					// = 1 and flareRadius = 0.8 of screen height.
 					double x =  apparentMagnitude / Constants.ApparentMagnitudeSun;
