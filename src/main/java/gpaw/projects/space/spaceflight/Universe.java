@@ -169,7 +169,7 @@ public class Universe{
 				double rightAscension=(Double.valueOf(buffreader.readLine())*Math.PI/180)-4.649906193163293; 
 				rightAscension=-rightAscension;
 				rightAscension=rightAscension+Math.PI;
-				double declination=-(Double.valueOf(buffreader.readLine())*Math.PI/180 - (-0.506320016003555));
+				double declination=-(Double.valueOf(buffreader.readLine())*Math.PI/180 + 0.506320016003555);
 				stars[s].position=new SimpleVector(0f,0f,0f);
 				
 				// This is a spherical-to-Cartesian conversion, where sin(PI/2+dec) is cos(dec). A
