@@ -658,8 +658,8 @@ public class CelestialBody {
 						((1.0-betha/Math.PI)*Math.cos(betha) 
 									+ (1.0/Math.PI)*Math.sin(betha));
 		
-				// The product of the two distances is normalized by this constant and squared,
-				// giving the (d_sun*d_cam)^2 term of the magnitude formula.
+				// The product of the two distances, each in AU, is squared, giving the
+				// (d_sun*d_cam)^2 term of the magnitude formula.
 				distQToCamera *= distQToSun/(Constants.AU*Constants.Scale*Constants.AU*Constants.Scale);
 				distQToCamera *= distQToCamera;
 		

@@ -822,7 +822,7 @@ public class Spaceship
 
 		// Calculate minimum delta-V and fuel needed for launcher
 		double mu = Constants.G * originObjectMass;
-		// The launch orbit sits 1.5% above the surface. This 1.0150 factor matches the launch and
+		// The launch orbit sits 1.5% above the surface. This factor matches the launch and
 		// lift-off trajectories built in launchSpaceship and createLiftOffTrajectory.
 		double launchOrbitRadius = originObjectRadius * Constants.launchOrbitRadius;
 		double launchOrbitalSpeed = Math.sqrt(Constants.G * originObjectMass / launchOrbitRadius);
@@ -1103,7 +1103,7 @@ public class Spaceship
 
 		t_long = t_long - timeCorrection;
 
-		// Calculate time elapsed on starship non-inertial frames (3.0570322995110462E10 = 1000 * c / g0)
+		// Calculate time elapsed on starship non-inertial frames
 		if (t_long < 0) {
 			starshipElapsedTime = t_long;
 		} else {
@@ -1780,7 +1780,7 @@ public class Spaceship
 					ProgramManager.universe.stars[destinationStarIndex].position, ProgramManager.universe.stars[0], transitDate,
 					landingDate, v0, 1000 * deltaV, Constants.g0, true);
 			starmapTrajectory.loadToWorld(ProgramManager.universe.world);
-			// Calculate proper travel time on board (6.1140645990220924E10 = 2 * 1000 * c / g0)
+			// Calculate proper travel time on board
 			double vmax = 1000 * deltaV;
 			double Ta = starmapTrajectory.T_acc / 1000.;
 			double Tc = starmapTrajectory.T_vmax / 1000.;
